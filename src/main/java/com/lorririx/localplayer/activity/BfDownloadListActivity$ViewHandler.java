@@ -3,7 +3,7 @@ package com.lorririx.localplayer.activity;
 import android.os.Handler;
 import android.os.Message;
 
-import com.lorririx.smart.common.utils.ToastUtil;
+import com.lorririx.smart.common.util.ToastUtil;
 import com.zhaopian.film.R;
 
 import java.lang.ref.WeakReference;
@@ -38,18 +38,18 @@ class BfDownloadListActivity$ViewHandler extends Handler {
                 break;
             // sorting in progress
             case 2:
-                ToastUtil.show(fragment, R.string.video_file_sort);
+                ToastUtil.showToast(fragment, R.string.video_file_sort);
                 break;
             // files deleted, arg1 holds the message to show
             case 3:
                 // arg1 is used as a string resource id.
-                ToastUtil.show(fragment, msg.arg1);
+                ToastUtil.showToast(fragment, msg.arg1);
                 fragment.adapter.removeSelectedItems();
                 fragment.hideBottom();
                 break;
             // deletion in progress
             case 4:
-                ToastUtil.show(fragment, R.string.video_file_del);
+                ToastUtil.showToast(fragment, R.string.video_file_del);
                 break;
             default:
                 break;

@@ -14,23 +14,23 @@ import android.widget.TextView;
 
 import com.lorririx.localplayer.adapter.DownloadListAdapter;
 import com.lorririx.localplayer.dialog.CreatePasswordDialog;
-import com.lorririx.localplayer.dialog.DeleteFileDialog;
-import com.lorririx.localplayer.dialog.OnSortPopListener;
+import com.lorririx.localplayer.dialog.DeleteFileWarmDialog;
+import com.lorririx.localplayer.dialog.PopMsgListener;
 import com.lorririx.localplayer.dialog.RenameDialog;
-import com.lorririx.localplayer.dialog.SortPopupWindow;
-import com.lorririx.localplayer.prefs.PlayerPreferences;
-import com.lorririx.localplayer.task.AdapterCallback;
-import com.lorririx.localplayer.task.DeleteCallback;
-import com.lorririx.localplayer.task.DeleteFileThread;
-import com.lorririx.localplayer.util.MediaScanUtil;
-import com.lorririx.localplayer.util.OnlineUtil;
-import com.lorririx.localplayer.util.PlayUtil;
-import com.lorririx.smart.common.dialog.BaseDialogFragment;
-import com.lorririx.smart.common.dialog.OnDialogMsgListener;
-import com.lorririx.smart.common.utils.PersonalInfo;
-import com.lorririx.smart.common.utils.PersonalInfoUtil;
-import com.lorririx.smart.common.utils.StatisticsUtil;
-import com.lorririx.smart.common.utils.ToastUtil;
+import com.lorririx.localplayer.dialog.RankPopupWindow;
+import com.lorririx.localplayer.data.AppSettings;
+import com.lorririx.localplayer.callback.AdapterCallback;
+import com.lorririx.localplayer.callback.DeleteCallback;
+import com.lorririx.localplayer.callback.DeleteFileTask;
+import com.lorririx.localplayer.playback.MediaRefresher;
+import com.lorririx.localplayer.playback.OnlineHelper;
+import com.lorririx.localplayer.playback.PlayerUtil;
+import com.lorririx.smart.common.dialog.CommonDialog;
+import com.lorririx.smart.common.dialog.DelCallbackListener;
+import com.lorririx.smart.common.util.RankInfo;
+import com.lorririx.smart.common.util.PopupPositionHelper;
+import com.lorririx.smart.common.util.StatisticsUtil;
+import com.lorririx.smart.common.util.ToastUtil;
 import com.lorririx.smart.dl.database.DownloadDatabase;
 import com.lorririx.smart.dl.domain.ChildDownloadItem;
 import com.lorririx.smart.dl.domain.DownloadItem;
@@ -48,7 +48,7 @@ import java.util.Locale;
  * Lists the download items passed in the intent and lets the user sort, select, delete, rename and
  * play them. Work that may run elsewhere reports back through the handler.
  */
-public class BfDownloadListActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, OnSortPopListener, AdapterCallback, DeleteCallback, OnDialogMsgListener {
+public class BfDownloadListActivity extends BaseFragmentActivity implements View.OnClickListener, AdapterView.OnItemClickListener, PopMsgListener, AdapterCallback, DeleteCallback, DelCallbackListener {
 
     public static final String INTENT_DIR_PATH = "intent_dir_path";
     public static final String FILE_LIST_ACTICITY_TITLE = "filmlist_activity_title";
@@ -82,11 +82,11 @@ public class BfDownloadListActivity extends BaseActivity implements View.OnClick
     private View viewBar;
     private BfDownloadListActivity$ViewHandler handler;
     DownloadListAdapter adapter;
-    private BaseDialogFragment dialog;
+    private CommonDialog dialog;
     private String folderPath;
     /**
      * rankPosition is the last sort option applied and indexes ranksIcon. ranksIcon holds each
-     * option's direction and is handed to SortPopupWindow.
+     * option's direction and is handed to RankPopupWindow.
      */
     private int rankPosition = 0;
     /**
@@ -101,7 +101,7 @@ public class BfDownloadListActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (PlayerPreferences.getInstance(this).isAutoRotate()) {
+        if (AppSettings.getInstance(this).isAutoRotate()) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -191,7 +191,7 @@ public class BfDownloadListActivity extends BaseActivity implements View.OnClick
                 if (!adapter.isProcessing()) {
                     // An empty stored password means none exists yet, so one is created before
                     // moving anything.
-                    if (PlayerPreferences.getInstance(this).getPrivacyPassword().equals("")) {
+                    if (AppSettings.getInstance(this).getPassword().equals("")) {
                         showCreatePassword();
                     } else {
                         removeToPrivate();
@@ -204,7 +204,7 @@ public class BfDownloadListActivity extends BaseActivity implements View.OnClick
                     // reads the adapter's selection flags.
                     delListFromDb();
                     adapter.removeSelectedItems();
-                    ToastUtil.show(this, R.string.file_list_del);
+                    ToastUtil.showToast(this, R.string.file_list_del);
                     dealSelect();
                     hideBottom();
                 }
@@ -225,13 +225,13 @@ public class BfDownloadListActivity extends BaseActivity implements View.OnClick
                 }
                 break;
             case R.id.iv_right_second:
-                OnlineUtil.openOnline(this);
+                OnlineHelper.openOnline(this);
                 break;
             case R.id.iv_title_right:
                 if (currentIcon == 0) {
-                    PersonalInfo mPersonalInfo = new PersonalInfo();
-                    PersonalInfoUtil.load(this, mPersonalInfo);
-                    SortPopupWindow sortPopupWindow = new SortPopupWindow(this, mPersonalInfo.getData(), this, ranksIcon);
+                    RankInfo mPersonalInfo = new RankInfo();
+                    PopupPositionHelper.fillPosition(this, mPersonalInfo);
+                    RankPopupWindow sortPopupWindow = new RankPopupWindow(this, mPersonalInfo.getOffset(), this, ranksIcon);
                     sortPopupWindow.show(viewBar);
                     dealSelect();
                     hideBottom();
@@ -253,7 +253,7 @@ public class BfDownloadListActivity extends BaseActivity implements View.OnClick
     }
 
     private void showDelDialog() {
-        dialog = DeleteFileDialog.newInstance();
+        dialog = DeleteFileWarmDialog.newInstance();
         showDialog(RenameDialog.class);
     }
 
@@ -265,7 +265,7 @@ public class BfDownloadListActivity extends BaseActivity implements View.OnClick
             if (dialog.isVisible()) {
                 dialog.dismiss();
             }
-            dialog.setOnDialogMsgListener(this);
+            dialog.setListener(this);
             dialog.show(fm, cls.getName());
         }
     }
@@ -273,7 +273,7 @@ public class BfDownloadListActivity extends BaseActivity implements View.OnClick
     private void delFileList() {
         // The thread gets its own list of the adapter items. Progress and completion come back
         // through onDeling and onDelCallback, which post to the handler.
-        DeleteFileThread tde = new DeleteFileThread(this, new ArrayList(adapter.getItems()), this, "download");
+        DeleteFileTask tde = new DeleteFileTask(this, new ArrayList(adapter.getItems()), this, "download");
         tde.start();
     }
 
@@ -301,7 +301,7 @@ public class BfDownloadListActivity extends BaseActivity implements View.OnClick
     }
 
     public void onclickPlay(DownloadItem item) {
-        PlayUtil.playDownloadItem(this, item, bfDownloadFiles, false, null);
+        PlayerUtil.startPlayerByDownload(this, item, bfDownloadFiles, false, null);
         StatisticsUtil.onEvent(this, "click_video_list");
     }
 
@@ -385,9 +385,9 @@ public class BfDownloadListActivity extends BaseActivity implements View.OnClick
             dealSelect();
             adapter.removeSelectedItems();
             hideBottom();
-            ToastUtil.show(getApplicationContext(), R.string.dialog_move_to_private_success);
+            ToastUtil.showToast(getApplicationContext(), R.string.dialog_move_to_private_success);
         } else {
-            ToastUtil.show(getApplicationContext(), R.string.move_to_privacy_failed);
+            ToastUtil.showToast(getApplicationContext(), R.string.move_to_privacy_failed);
         }
     }
 
@@ -429,12 +429,12 @@ public class BfDownloadListActivity extends BaseActivity implements View.OnClick
                         childdownloadItems.get(i).setPath(newPath);
                         adapter.clearSelection();
                         // The media scanner is told about the new path.
-                        MediaScanUtil.scanFile(this, newPath);
+                        MediaRefresher.scanFile(this, newPath);
                     } else {
-                        ToastUtil.show(this, R.string.renmae_fail);
+                        ToastUtil.showToast(this, R.string.renmae_fail);
                     }
                 } else {
-                    ToastUtil.show(this, R.string.local_file_not_exist);
+                    ToastUtil.showToast(this, R.string.local_file_not_exist);
                 }
             }
 

@@ -11,17 +11,17 @@ import android.widget.TextView;
 
 import com.lorririx.localplayer.fragment.ContactInfoDialog;
 import com.lorririx.localplayer.fragment.FeedbackFragment;
-import com.lorririx.smart.common.dialog.BaseDialogFragment;
+import com.lorririx.smart.common.dialog.CommonDialog;
 import com.zhaopian.film.R;
 
 /**
  * Hosts FeedbackFragment under a toolbar with a custom action bar view. The left button closes the
  * screen, and the right one opens the contact dialog.
  */
-public class FeedbackActivity extends BaseActivity implements View.OnClickListener {
+public class FeedbackActivity extends BaseFragmentActivity implements View.OnClickListener {
 
 	private FeedbackFragment feedbackFrag;
-	private BaseDialogFragment dialog;
+	private CommonDialog dialog;
 
 
 	@Override

@@ -13,26 +13,26 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorririx.localplayer.adapter.FileListAdapter2;
-import com.lorririx.localplayer.config.AppSettings;
+import com.lorririx.localplayer.data.AppSettings;
 import com.lorririx.localplayer.dialog.CreatePasswordDialog;
 import com.lorririx.localplayer.dialog.DeleteFileWarmDialog;
 import com.lorririx.localplayer.dialog.PopMsgListener;
 import com.lorririx.localplayer.dialog.RankPopupWindow;
 import com.lorririx.localplayer.dialog.RenameDialog;
-import com.lorririx.localplayer.task.AdapterCallback;
-import com.lorririx.localplayer.task.DeleteCallback;
-import com.lorririx.localplayer.task.DeleteFileTask;
+import com.lorririx.localplayer.callback.AdapterCallback;
+import com.lorririx.localplayer.callback.DeleteCallback;
+import com.lorririx.localplayer.callback.DeleteFileTask;
 import com.lorririx.localplayer.playback.MediaRefresher;
 import com.lorririx.localplayer.playback.OnlineHelper;
 import com.lorririx.localplayer.playback.PlayerUtil;
 import com.lorririx.smart.common.dialog.CommonDialog;
 import com.lorririx.smart.common.dialog.DelCallbackListener;
-import com.lorririx.smart.common.utils.PopupPositionHelper;
-import com.lorririx.smart.common.utils.RankInfo;
-import com.lorririx.smart.common.utils.StatisticsUtil;
-import com.lorririx.smart.common.utils.ToastUtil;
+import com.lorririx.smart.common.util.PopupPositionHelper;
+import com.lorririx.smart.common.util.RankInfo;
+import com.lorririx.smart.common.util.StatisticsUtil;
+import com.lorririx.smart.common.util.ToastUtil;
 import com.lorririx.smart.domain.FileListItem;
-import com.lorririx.smart.playsdk.utils.PlayPermissionDialog;
+import com.lorririx.smart.playsdk.dialog.PlayPermissionDialog;
 import com.lorririx.smart.scan.db.MediaDao;
 import com.lorririx.smart.scan.db.SortType;
 import com.zhaopian.film.R;
@@ -46,7 +46,7 @@ import java.util.List;
  * toolbar for rename, delete, list removal and moving to the private folder. It receives callbacks
  * from the adapter, the sort popup, the dialogs and the delete task.
  */
-public class FilmListActivity extends BaseActivity implements View.OnClickListener,
+public class FilmListActivity extends BaseFragmentActivity implements View.OnClickListener,
         AdapterView.OnItemClickListener, PopMsgListener, AdapterCallback, DeleteCallback,
         DelCallbackListener {
 
@@ -317,7 +317,7 @@ public class FilmListActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Removes the database record of the first selected item in list order, then the loop ends.
+     * Removes the database record of every selected item.
      */
     private synchronized void delListFromDb() {
         List<FileListItem> items = adapter.getItems();
@@ -325,8 +325,6 @@ public class FilmListActivity extends BaseActivity implements View.OnClickListen
             FileListItem item = items.get(i);
             if (item.isSelected()) {
                 MediaDao.getInstance(this).deleteItem(item);
-                i--;
-                break;
             }
         }
     }
@@ -412,7 +410,7 @@ public class FilmListActivity extends BaseActivity implements View.OnClickListen
         } else {
             tvRename.setVisibility(View.GONE);
         }
-        if (AppSettings.getInstance(this).isPrivacyEnabled()) {
+        if (!AppSettings.getInstance(this).isPrivateHidden()) {
             tvPrivacy.setVisibility(View.VISIBLE);
         } else {
             tvPrivacy.setVisibility(View.GONE);

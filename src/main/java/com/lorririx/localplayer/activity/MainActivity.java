@@ -21,21 +21,20 @@ import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 
-import com.lorririx.localplayer.dialog.BaofengApkDownloadDialog;
+import com.lorririx.localplayer.dialog.PlayerApkDownloadDialog;
 import com.lorririx.localplayer.fragment.LocalFilmFragment;
 import com.lorririx.localplayer.fragment.NavigationDrawerCallbacks;
 import com.lorririx.localplayer.fragment.NavigationDrawerFragment;
 import com.lorririx.localplayer.httpserver.activity.WifiMainActivity;
-import com.lorririx.localplayer.listener.FragmentCallback;
+import com.lorririx.localplayer.callback.FragmentCallback;
 import com.lorririx.localplayer.playback.FeedbackHelper;
 import com.lorririx.localplayer.playback.OnlineHelper;
 import com.lorririx.localplayer.receiver.ScanListener;
 import com.lorririx.localplayer.receiver.ScanReceiver;
 import com.lorririx.localplayer.services.OmxAutoTestService;
-import com.lorririx.localplayer.settings.AppSettings;
+import com.lorririx.localplayer.data.AppSettings;
 import com.lorririx.localplayer.update.UpdateView;
 import com.lorririx.smart.common.data.prefs.CodecPreferenceKey;
-import com.lorririx.smart.common.data.prefs.CodecPreferences;
 import com.lorririx.smart.common.data.prefs.CommonPreferenceKey;
 import com.lorririx.smart.common.data.prefs.CommonPreferences;
 import com.lorririx.smart.common.dialog.CommonDialog;
@@ -53,7 +52,7 @@ import com.lorririx.smart.playsdk.dialog.PlayPermissionDialog;
 import com.lorririx.smart.playsdk.download.DownloadServiceHelper;
 import com.lorririx.smart.playsdk.settings.PlaySettings;
 import com.lorririx.smart.scan.core.ScanPermission;
-import com.lorririx.statistics.core.EventStatistics;
+import com.lorririx.statistics.event.EventStatistics;
 import com.tendcloud.tenddata.TCAgent;
 import com.zhaopian.film.R;
 
@@ -78,7 +77,7 @@ public class MainActivity extends BaseFragmentActivity implements FragmentCallba
     private static final int SELECTED_ABOUT = 4;
     private static final int DOWNLOAD_BAOFENG_ONLINE = 0;
     
-    private CodecPreferences preferences;
+    private CommonPreferences preferences;
     private ScanReceiver mReceiver;
 
     private CommonDialog dialog;
@@ -127,7 +126,7 @@ public class MainActivity extends BaseFragmentActivity implements FragmentCallba
                 .commit();
 
         mPreference = CommonPreferences.getInstance(getApplicationContext());
-        preferences = CodecPreferences.getInstance(getApplicationContext());
+        preferences = CommonPreferences.getInstance(getApplicationContext());
 
         init();
         initData();
@@ -149,7 +148,7 @@ public class MainActivity extends BaseFragmentActivity implements FragmentCallba
                     UpdateView updateView = new UpdateView(this);
                     updateView.checkVersion(false);
                 } else {
-                    ToastUtil.show(getApplicationContext(), R.string.dialog_update_net_error);
+                    ToastUtil.showToast(getApplicationContext(), R.string.dialog_update_net_error);
                 }
                 break;
             case FEED_BACK:
@@ -202,9 +201,9 @@ public class MainActivity extends BaseFragmentActivity implements FragmentCallba
         // null.
         bfDownloadFiles = DownloadDatabase.getInstance(this).getDownloadItems();// 扫描之前需要读取暴风下载文件
         if (null != bfDownloadFiles) {
-            PlaySettings.getInstance(this).setDownloadCount(bfDownloadFiles.size());
+            PlaySettings.getInstance(this).setDownloadSeenCount(bfDownloadFiles.size());
         } else {
-            PlaySettings.getInstance(this).setDownloadCount(0);
+            PlaySettings.getInstance(this).setDownloadSeenCount(0);
         }
 
         DownloadServiceHelper.startService(this);
@@ -354,7 +353,8 @@ public class MainActivity extends BaseFragmentActivity implements FragmentCallba
         menu.findItem(R.id.m_refresh).getActionView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startScan();
+                // The item spins while an accepted scan runs; onScanComplete stops it.
+                setRefreshActionButtonState(v, startScan());
             }
         });
         restoreActionBar();
@@ -425,13 +425,13 @@ public class MainActivity extends BaseFragmentActivity implements FragmentCallba
                 dialog.dismiss();
             }
             this.dialog = newDialog;
-            dialog.setCallbackListener(this);
+            dialog.setListener(this);
             dialog.show(fm, newDialog.getClass().getName());
         }
     }
 
     final void showScanFailedToast() {
-        ToastUtil.show(this, R.string.scan_failed);
+        ToastUtil.showToast(this, R.string.scan_failed);
     }
 
     public void onclickShowDown(View v) {
@@ -447,11 +447,11 @@ public class MainActivity extends BaseFragmentActivity implements FragmentCallba
         if (isInstalled(this, "com.lorririx.smart")) {
             startAPP("com.lorririx.smart");
         } else {
-            if (NetworkUtil.isAvailable(this)) {
-                final BaofengApkDownloadDialog dialog = BaofengApkDownloadDialog.newInstance();
-                dialog.show(getFragmentManager(), BaofengApkDownloadDialog.class.getName());
+            if (NetworkUtil.isConnected(this)) {
+                final CommonDialog dialog = PlayerApkDownloadDialog.newInstance();
+                dialog.show(getFragmentManager(), PlayerApkDownloadDialog.class.getName());
             } else {
-                ToastUtil.show(getApplicationContext(), R.string.download_baofeng_apk_no_network);
+                ToastUtil.showToast(getApplicationContext(), R.string.download_baofeng_apk_no_network);
             }
         }
 
@@ -516,7 +516,7 @@ public class MainActivity extends BaseFragmentActivity implements FragmentCallba
             // and a toast is shown instead.
             Intent appIntent = getPackageManager().getLaunchIntentForPackage(packageName);
             if (appIntent == null)
-                ToastUtil.show(this, R.string.download_baofeng_apk_start_app);
+                ToastUtil.showToast(this, R.string.download_baofeng_apk_start_app);
             else
                 ActivityLauncher.launchIntent(this, appIntent, null, false);
         }

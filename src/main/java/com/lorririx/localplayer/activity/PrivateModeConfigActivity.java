@@ -14,7 +14,7 @@ import android.widget.ToggleButton;
 
 import com.lorririx.localplayer.dialog.HidePrivateFolderHintDialog;
 import com.lorririx.localplayer.dialog.PasswordModifyDialog;
-import com.lorririx.localplayer.settings.AppSettings;
+import com.lorririx.localplayer.data.AppSettings;
 import com.lorririx.smart.common.dialog.CommonDialog;
 import com.zhaopian.film.R;
 
@@ -22,7 +22,7 @@ import com.zhaopian.film.R;
  * Settings screen for hiding private folders and changing the private-mode password. Each change
  * of the hide switch is saved and broadcast.
  */
-public class PrivateModeConfigActivity extends BaseActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener{
+public class PrivateModeConfigActivity extends BaseFragmentActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener{
 	public static final String TAG = "PrivateModeConfigActivity";
 
     private ImageView backButton;

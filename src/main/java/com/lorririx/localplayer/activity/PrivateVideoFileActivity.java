@@ -12,8 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lorririx.localplayer.adapter.FileListAdapter3;
-import com.lorririx.localplayer.settings.AppSettings;
+import com.lorririx.localplayer.adapter.FileListAdapter2;
+import com.lorririx.localplayer.data.AppSettings;
 import com.lorririx.localplayer.dialog.DeleteFileWarmDialog;
 import com.lorririx.localplayer.dialog.RankPopupWindow;
 import com.lorririx.localplayer.dialog.PopMsgListener;
@@ -47,7 +47,7 @@ import java.util.List;
  * Lists videos stored in private mode. A visible bottom bar means selection mode, and currentIcon
  * tracks which role the right title icon has.
  */
-public class PrivateVideoFileActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, PopMsgListener,
+public class PrivateVideoFileActivity extends BaseFragmentActivity implements View.OnClickListener, AdapterView.OnItemClickListener, PopMsgListener,
 		AdapterCallback, DeleteCallback, DelCallbackListener {
 	/**
 	 * ViewHandler switches on the literals 1..4, so these values must stay in step with its cases.
@@ -77,7 +77,7 @@ public class PrivateVideoFileActivity extends BaseActivity implements View.OnCli
      * position passed to sortList must stay within 0..3.
      */
     private boolean[] ranksIcon = {false, false, false, false};
-    FileListAdapter3 adapter;
+    FileListAdapter2 adapter;
     private CommonDialog dialog;
     private ViewHandler handler;
     private String folderName = "";
@@ -155,7 +155,7 @@ public class PrivateVideoFileActivity extends BaseActivity implements View.OnCli
 		tvDelList.setOnClickListener(this);
 		tvPrivacy.setOnClickListener(this);
 		
-		adapter = new FileListAdapter3(this, this);
+		adapter = new FileListAdapter2(this, this);
 		lvFile.setAdapter(adapter);
 		lvFile.setOnItemClickListener(this);
 	}
@@ -173,14 +173,14 @@ public class PrivateVideoFileActivity extends BaseActivity implements View.OnCli
 			if (!adapter.isBusy()) {
 				setPrivateVideoFile();
 				dealSelect();
-				adapter.clearSelection();
+				adapter.removeSelected();
 				hideBottom();
 			}
 			break;
 		case R.id.tv_del_list:
 			if (!adapter.isBusy()) {
 				delListFromDb();
-				adapter.clearSelection();
+				adapter.removeSelected();
 				ToastUtil.showToast(this, R.string.file_list_del);
 				dealSelect();
 				hideBottom();
@@ -192,10 +192,10 @@ public class PrivateVideoFileActivity extends BaseActivity implements View.OnCli
 			}
 			break;
 		case R.id.iv_title_left:
-			// In selection mode the left icon calls adapter.refresh() instead of closing the
+			// In selection mode the left icon calls adapter.cancelSelect() instead of closing the
 			// activity.
 			if(currentIcon == 1){
-				adapter.refresh();
+				adapter.cancelSelect();
 			}else{
 				finish();
 			}
@@ -203,12 +203,12 @@ public class PrivateVideoFileActivity extends BaseActivity implements View.OnCli
 		case R.id.iv_title_right:
 			if(currentIcon == 0){
 				RankInfo rank = new RankInfo();
-				PopupPositionHelper.fillRankInfo(this, rank);
-				new RankPopupWindow(this, rank.getItems(), this, ranksIcon).show(viewBar);
+				PopupPositionHelper.fillPosition(this, rank);
+				new RankPopupWindow(this, rank.getOffset(), this, ranksIcon).show(viewBar);
 				dealSelect();
 				hideBottom();
 			}else{
-				adapter.selectAll();
+				adapter.toggleSelectAll();
 				showBottom(adapter.getSelectedCount());
 			}
 			break;
@@ -226,9 +226,9 @@ public class PrivateVideoFileActivity extends BaseActivity implements View.OnCli
 				continue;
 			} else {
 				item.setPrivateMode(false);
-				if(MediaDao.getInstance(this).updateItem(item,getApplicationContext()))
+				if(MediaDao.getInstance(this).updatePrivateMode(item,getApplicationContext()))
 				{
-					MediaRefresher.refreshMedia(this, item.getOldPath());
+					MediaRefresher.scanFile(this, item.getOldPath());
 				}
 			}
 		}
@@ -293,7 +293,7 @@ public class PrivateVideoFileActivity extends BaseActivity implements View.OnCli
 		StatisticsUtil.onEvent(this, "click_video_private");
 		HashMap<String,String> map = new HashMap<String, String>();
 		map.put("from","private");
-		EventStatistics.recordEvent(this, "vv", map);
+		EventStatistics.onEvent(this, "vv", map);
 	}
 
 	@Override
@@ -371,7 +371,7 @@ public class PrivateVideoFileActivity extends BaseActivity implements View.OnCli
 	private void removeToPrivate(){
 		setPrivateVideoFile();
 		dealSelect();
-		adapter.clearSelection();
+		adapter.removeSelected();
 		hideBottom();
 	}
 	
@@ -410,7 +410,7 @@ public class PrivateVideoFileActivity extends BaseActivity implements View.OnCli
 						FileUtils.updateFileRecord(getApplicationContext(), item);
 					}
 					
-					adapter.refresh();
+					adapter.cancelSelect();
 				} else {
 					ToastUtil.showToast(this, R.string.renmae_fail);
 				}
@@ -454,7 +454,7 @@ public class PrivateVideoFileActivity extends BaseActivity implements View.OnCli
 		default:
 			break;
 		}
-		videoFileItems = MediaDao.getInstance(this).queryItems(true, sortType.getSortOrder(isAsc));
+		videoFileItems = MediaDao.getInstance(this).queryItems(true, sortType.getOrderBy(isAsc));
 		onRankSuccess(rankPosition, isAsc);
 	}
 	public void onRanking() {
@@ -473,7 +473,7 @@ public class PrivateVideoFileActivity extends BaseActivity implements View.OnCli
 	
 	/**
 	 * Deletes the selected rows, then passes the result to the handler. Because the handler was
-	 * created in onCreate, the toast and clearSelection run on the main thread whatever thread
+	 * created in onCreate, the toast and removeSelected run on the main thread whatever thread
 	 * calls this.
 	 */
 	@Override

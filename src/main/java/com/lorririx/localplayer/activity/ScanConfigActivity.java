@@ -11,7 +11,6 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.lorririx.localplayer.adapter.ExtensionAdapter;
-import com.lorririx.localplayer.scan.ScanTrigger;
 import com.lorririx.localplayer.dialog.DialogInput;
 import com.lorririx.localplayer.dialog.TwoButtonInputDialog;
 import com.lorririx.smart.common.util.LogUtil;
@@ -19,6 +18,7 @@ import com.lorririx.smart.common.util.ToastUtil;
 import com.lorririx.smart.playsdk.settings.PlaySettings;
 import com.lorririx.smart.scan.db.MediaDao;
 import com.lorririx.smart.scan.db.ScanSettings;
+import com.lorririx.smart.scan.core.ScanPermission;
 import com.zhaopian.film.R;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ import java.util.ArrayList;
 /**
  * 媒体库扫描设置页面
  */
-public class ScanConfigActivity extends BaseActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener{
+public class ScanConfigActivity extends BaseFragmentActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener{
 
 	private static final String TAG = "ScanConfigActivity";
 	
@@ -171,10 +171,10 @@ public class ScanConfigActivity extends BaseActivity implements View.OnClickList
         }
 	    filter_time_progressbar.setProgress(index);
 	    // An index beyond the options falls back to 0. The value is held in memory until onPause
-	    // saves it.
+	    // saves it; the video value is kept in milliseconds, the audio value in seconds.
 	    int filterTime = ((index<filter_time_value.length)?filter_time_value[index]:0);
 	    if(fileType.equals("v")){
-	        settingPreferences.setVideoFilterTime(filterTime);
+	        settingPreferences.setVideoFilterTime(filterTime * 1000);
 	    }else{
 	        settingPreferences.setAudioFilterTime(filterTime);
 	    }
@@ -238,7 +238,7 @@ public class ScanConfigActivity extends BaseActivity implements View.OnClickList
 	 */
 	final boolean addExtension(DialogInput dInput) {
 		boolean needRefreshUi = false;
-		String mediaType = dInput.input.toString();
+		String mediaType = dInput.text;
 		if (isEmpty(mediaType)) {
 			ToastUtil.showToast(this,R.string.extensionactivity_toast_fail);
 		} else {
@@ -250,7 +250,7 @@ public class ScanConfigActivity extends BaseActivity implements View.OnClickList
 				ToastUtil.showToast(this, R.string.extensionactivity_toast_exists);
 			} else {
 				// 成功插入数据
-				ScanTrigger.getInstance(this).trigger();
+				ScanPermission.scan(this, 1, null);
 				needRefreshUi = true;
 			}
 		}

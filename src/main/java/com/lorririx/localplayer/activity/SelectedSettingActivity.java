@@ -14,19 +14,19 @@ import android.widget.RelativeLayout;
 import android.widget.ToggleButton;
 
 import com.lorririx.localplayer.data.AppSettings;
-import com.lorririx.localplayer.data.LocalDbService;
 import com.lorririx.localplayer.dialog.HideHistoryFolderHintDialog;
 import com.lorririx.smart.common.dialog.CommonDialog;
 import com.lorririx.smart.common.dialog.DelCallbackListener;
 import com.lorririx.smart.common.util.ActivityLauncher;
 import com.lorririx.smart.playsdk.settings.PlaySettings;
+import com.lorririx.smart.scan.db.MediaDao;
 import com.zhaopian.film.R;
 
 /**
  * Settings screen: toggles for adaptive screen, gestures and history, plus rows that open the
  * scan, decode, private mode, rotation and about screens.
  */
-public class SelectedSettingActivity extends BaseActivity implements OnClickListener,
+public class SelectedSettingActivity extends BaseFragmentActivity implements OnClickListener,
 		OnCheckedChangeListener,DelCallbackListener {
 
 	private static final String TAG = "SelectedSettingActivity";
@@ -38,7 +38,7 @@ public class SelectedSettingActivity extends BaseActivity implements OnClickList
 
 	private CommonDialog dialog;
 
-	private LocalDbService dbService;
+	private MediaDao dbService;
 
 	@Override
 	public void onDialogMsg(int id, String result, int position) {
@@ -53,9 +53,9 @@ public class SelectedSettingActivity extends BaseActivity implements OnClickList
 		super.onCreate(savedInstanceState);
 		preferences = AppSettings.getInstance(this);
 		// Orientation is fixed once, when the screen is created, from the stored adaptive-screen
-		// flag. The toggle's listener has no case for it, so flipping the toggle here neither
-		// writes the flag nor re-requests orientation.
-		if (AppSettings.getInstance(this).isAdaptiveScreen()) {
+		// flag. Flipping the toggle saves the flag through onCheckedChanged, but the new value only
+		// takes effect on screens opened afterwards.
+		if (AppSettings.getInstance(this).isAutoRotate()) {
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 		} else {
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -74,7 +74,7 @@ public class SelectedSettingActivity extends BaseActivity implements OnClickList
 		padding = (int) this.getResources().getDimension(R.dimen.bottom_tab_font_size);
 
 		initialize();
-		dbService = LocalDbService.getInstance(this);
+		dbService = MediaDao.getInstance(this);
 	}
 
 	@Override
@@ -155,7 +155,7 @@ public class SelectedSettingActivity extends BaseActivity implements OnClickList
 	 */
 	protected void initData() {
 		// 自适应屏幕的初始化
-		boolean scale = preferences.isAdaptiveScreen();
+		boolean scale = preferences.isAutoRotate();
 		adaptiveScreen.setChecked(scale);
 		// The alignment flag only moves the toggle's content left or right; it does not change its
 		// checked state.
@@ -174,23 +174,23 @@ public class SelectedSettingActivity extends BaseActivity implements OnClickList
 			// 添加文件
 			Bundle bundle = new Bundle();
 			bundle.putString("filetype", "v");
-			ActivityLauncher.start(SelectedSettingActivity.this, ScanConfigActivity.class, bundle, false);
+			ActivityLauncher.launch(SelectedSettingActivity.this, ScanConfigActivity.class, bundle, false);
 			break;
 		// 视频解码
 		case R.id.config_decode_lay:
 			// 跳转到视频解码选择界面
-			ActivityLauncher.start(this, SettingDecodeSelectedActivity.class, null, false);
+			ActivityLauncher.launch(this, SettingDecodeSelectedActivity.class, null, false);
 			break;
 		case R.id.config_private_mode_layout:
 			// 进入隐私模式设置界面
-			ActivityLauncher.start(this, PrivateModeConfigActivity.class, null, false);
+			ActivityLauncher.launch(this, PrivateModeConfigActivity.class, null, false);
 			break;
 		case R.id.config_video_rotation_layout:
 			// 跳转到视频旋转选择界面
-			ActivityLauncher.start(this, SettingFrameRotateSelectedActivity.class, null, false);
+			ActivityLauncher.launch(this, SettingFrameRotateSelectedActivity.class, null, false);
 			break;
 		case R.id.config_about:
-			ActivityLauncher.start(this, AboutActivity.class, null, false);
+			ActivityLauncher.launch(this, AboutActivity.class, null, false);
 			break;
 		default:
 			break;
@@ -218,6 +218,9 @@ public class SelectedSettingActivity extends BaseActivity implements OnClickList
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		switch (buttonView.getId()) {
+		case R.id.tb_adaptive_screen:
+			preferences.setAutoRotate(isChecked);
+			break;
 		case R.id.tb_gesture_action:
 			PlaySettings.getInstance(SelectedSettingActivity.this).setGestureEnabled(isChecked);
 			break;
@@ -244,7 +247,7 @@ public class SelectedSettingActivity extends BaseActivity implements OnClickList
 			if (dialog.isVisible()) {
 				dialog.dismiss();
 			}
-			dialog.setCallbackListener(this);
+			dialog.setListener(this);
 			dialog.show(fm, dialogname.getName());
 		}
 	}

@@ -16,7 +16,7 @@ import com.zhaopian.film.R;
  * Lets the user pick auto, system or software decoding. The choice is written to PlayerConfig as
  * soon as it is tapped.
  */
-public class SettingDecodeSelectedActivity extends BaseActivity implements OnClickListener {
+public class SettingDecodeSelectedActivity extends BaseFragmentActivity implements OnClickListener {
 
 	private final static String TAG = "SettingDecodeSelectedActivity";
 	private RadioButton rbDecodeAutoButton;
@@ -96,20 +96,20 @@ public class SettingDecodeSelectedActivity extends BaseActivity implements OnCli
 	private void setDecodeTypeShow(DecodeType decodeType) {
 		switch (decodeType) {
 		case DECODE_AUTO:
-			LogUtil.log(TAG, "-----DECODE_AUTO----" + decodeType);
+			LogUtil.debug(TAG, "-----DECODE_AUTO----" + decodeType);
 			rbDecodeAutoButton.requestFocus();
 			rbDecodeAutoButton.setChecked(true);
 			rbDecodeStrongButton.setChecked(false);
 			rbDecodeSoftButton.setChecked(false);
 			break;
 		case DECODE_SYS:
-			LogUtil.log(TAG, "-----DECODE_STRONG----" + decodeType);
+			LogUtil.debug(TAG, "-----DECODE_STRONG----" + decodeType);
 			rbDecodeStrongButton.setChecked(true);
 			rbDecodeAutoButton.setChecked(false);
 			rbDecodeSoftButton.setChecked(false);
 			break;
 		case DECODE_SOFT:
-			LogUtil.log(TAG, "-----DECODE_SOFT----" + decodeType);
+			LogUtil.debug(TAG, "-----DECODE_SOFT----" + decodeType);
 			rbDecodeSoftButton.setChecked(true);
 			rbDecodeStrongButton.setChecked(false);
 			rbDecodeAutoButton.setChecked(false);

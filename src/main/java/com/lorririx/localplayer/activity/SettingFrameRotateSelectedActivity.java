@@ -15,7 +15,7 @@ import com.zhaopian.film.R;
 /**
  * 设置界面画面旋转
  */
-public class SettingFrameRotateSelectedActivity extends BaseActivity implements OnClickListener {
+public class SettingFrameRotateSelectedActivity extends BaseFragmentActivity implements OnClickListener {
 
 	private RadioButton rbFrameRotateVideoSizeButton;
 	private RadioButton rbFrameRotateLibertyButton;
@@ -96,7 +96,7 @@ public class SettingFrameRotateSelectedActivity extends BaseActivity implements 
 
 		switch (frameRotateType) {
 		case FRAME_ROTATE_LIBERTY:
-			LogUtil.log(TAG, "-----FRAME_ROTATE_LIBERTY----" + frameRotateType);
+			LogUtil.debug(TAG, "-----FRAME_ROTATE_LIBERTY----" + frameRotateType);
 			rbFrameRotateLibertyButton.requestFocus();
 			rbFrameRotateLibertyButton.setChecked(true);
 			rbFrameRotateHorizontalButton.setChecked(false);
@@ -105,7 +105,7 @@ public class SettingFrameRotateSelectedActivity extends BaseActivity implements 
 
 			break;
 		case FRAME_ROTATE_CLOSE:
-			LogUtil.log(TAG, "-----FRAME_ROTATE_CLOSE----" + frameRotateType);
+			LogUtil.debug(TAG, "-----FRAME_ROTATE_CLOSE----" + frameRotateType);
 			rbFrameRotateCloseButton.setChecked(true);
 			rbFrameRotateHorizontalButton.setChecked(false);
 			rbFrameRotateLibertyButton.setChecked(false);
@@ -154,7 +154,7 @@ public class SettingFrameRotateSelectedActivity extends BaseActivity implements 
 		
 		switch (frameRotateType) {
 		case FRAME_ROTATE_VIDEO_SIZE:
-			LogUtil.log(TAG, "-----FRAME_ROTATE_VIDEO_SIZE----" + frameRotateType);
+			LogUtil.debug(TAG, "-----FRAME_ROTATE_VIDEO_SIZE----" + frameRotateType);
 			// Only video size and liberty request focus. Horizontal and close set the check
 			// without moving focus.
 			rbFrameRotateVideoSizeButton.requestFocus();
@@ -166,7 +166,7 @@ public class SettingFrameRotateSelectedActivity extends BaseActivity implements 
 
 			break;
 		case FRAME_ROTATE_LIBERTY:
-			LogUtil.log(TAG, "-----FRAME_ROTATE_LIBERTY----" + frameRotateType);
+			LogUtil.debug(TAG, "-----FRAME_ROTATE_LIBERTY----" + frameRotateType);
 			rbFrameRotateLibertyButton.requestFocus();
 			rbFrameRotateLibertyButton.setChecked(true);
 			rbFrameRotateVideoSizeButton.setChecked(false);
@@ -176,7 +176,7 @@ public class SettingFrameRotateSelectedActivity extends BaseActivity implements 
 
 			break;
 		case FRAME_ROTATE_HORIZONTAL:
-			LogUtil.log(TAG, "-----FRAME_ROTATE_HORIZONTAL----" + frameRotateType);
+			LogUtil.debug(TAG, "-----FRAME_ROTATE_HORIZONTAL----" + frameRotateType);
 			rbFrameRotateHorizontalButton.setChecked(true);
 			rbFrameRotateVideoSizeButton.setChecked(false);
 			rbFrameRotateLibertyButton.setChecked(false);
@@ -185,7 +185,7 @@ public class SettingFrameRotateSelectedActivity extends BaseActivity implements 
 
 			break;
 		case FRAME_ROTATE_CLOSE:
-			LogUtil.log(TAG, "-----FRAME_ROTATE_CLOSE----" + frameRotateType);
+			LogUtil.debug(TAG, "-----FRAME_ROTATE_CLOSE----" + frameRotateType);
 			rbFrameRotateCloseButton.setChecked(true);
 			rbFrameRotateVideoSizeButton.setChecked(false);
 			rbFrameRotateHorizontalButton.setChecked(false);

@@ -22,7 +22,7 @@ import com.zhaopian.film.R;
  * Hosts one player fragment in activity_player_content: a web fragment for a WebItem, otherwise a
  * local player fragment.
  */
-public class VideoPlayerActivity extends BaseActivity implements PlayerCallback {
+public class VideoPlayerActivity extends BaseFragmentActivity implements PlayerCallback {
 
     private BasePlayerFragment playerFragment;
 

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.lorririx.localplayer.data.AppSettings;
 import com.lorririx.localplayer.playback.PasswordHasher;
 import com.lorririx.smart.common.dialog.CommonDialog;
-import com.lorririx.smart.common.utils.ToastUtils;
+import com.lorririx.smart.common.util.ToastUtil;
 import com.zhaopian.film.R;
 
 /**
@@ -175,11 +175,11 @@ public class CreatePasswordDialog extends CommonDialog implements
 		}else{
 			if(!passwordNew.equals(passwordRepeat)){
 				secondPasswordEditText.startAnimation(shakeAnimation);
-				ToastUtils.showToastRes(getActivity(),
+				ToastUtil.showToast(getActivity(),
 						R.string.private_dialog_error_not_match);
 			}else{
 				AppSettings.getInstance(getActivity()).setPassword(PasswordHasher.hash(passwordNew));
-				ToastUtils.showToastRes(getActivity(), R.string.private_dialog_success_set_password);
+				ToastUtil.showToast(getActivity(), R.string.private_dialog_success_set_password);
 				result = true;
 			}
 		}
@@ -198,7 +198,7 @@ public class CreatePasswordDialog extends CommonDialog implements
 			// The answer is stored hashed; ForgetPasswordDialog compares it with the hash of the
 			// answer typed there.
 			AppSettings.getInstance(getActivity()).setGuardQuestion(select, PasswordHasher.hash(answer));
-			ToastUtils.showToastRes(getActivity(), R.string.private_dialog_success_save_pwd_answer);
+			ToastUtil.showToast(getActivity(), R.string.private_dialog_success_save_pwd_answer);
 			AppSettings.getInstance(getActivity()).setQuestionSet(true);
 			dismiss();
 		}

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.lorririx.localplayer.data.AppSettings;
 import com.lorririx.localplayer.playback.PasswordHasher;
 import com.lorririx.smart.common.dialog.CommonDialog;
-import com.lorririx.smart.common.utils.ToastUtils;
+import com.lorririx.smart.common.util.ToastUtil;
 import com.zhaopian.film.R;
 
 /**
@@ -108,15 +108,15 @@ public class ForgetPasswordDialog extends CommonDialog implements
 			// Hashes are compared, so the stored answer must come from PasswordHasher.hash, as in
 			// CreatePasswordDialog. A wrong answer only shows a toast and the dialog stays open.
 			if(!AppSettings.getInstance(getActivity()).getGuardAnswer().equals(PasswordHasher.hash(verifyAnswer))){
-				ToastUtils.showToastRes(getActivity(),
+				ToastUtil.showToast(getActivity(),
 						R.string.private_dialog_error_wrong_answer);
 			}else{
 				if(!passwordNew.equals(passwordRepeat)){
 					secondPasswordEditText.startAnimation(shakeAnimation);
-					ToastUtils.showToastRes(getActivity(),R.string.private_dialog_error_not_match);
+					ToastUtil.showToast(getActivity(),R.string.private_dialog_error_not_match);
 				}else{
 					AppSettings.getInstance(getActivity()).setPassword(PasswordHasher.hash(passwordNew));
-					ToastUtils.showToastRes(getActivity(), R.string.private_dialog_success_set_password);
+					ToastUtil.showToast(getActivity(), R.string.private_dialog_success_set_password);
 					dismiss();
 					result = true;
 				}

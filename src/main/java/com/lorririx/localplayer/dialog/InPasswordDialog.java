@@ -16,8 +16,8 @@ import com.lorririx.localplayer.activity.PrivateVideoFileActivity;
 import com.lorririx.localplayer.data.AppSettings;
 import com.lorririx.localplayer.playback.PasswordHasher;
 import com.lorririx.smart.common.dialog.CommonDialog;
-import com.lorririx.smart.common.utils.ActivityUtils;
-import com.lorririx.smart.common.utils.ToastUtils;
+import com.lorririx.smart.common.util.ActivityLauncher;
+import com.lorririx.smart.common.util.ToastUtil;
 import com.zhaopian.film.R;
 
 /**
@@ -117,7 +117,7 @@ public class InPasswordDialog extends CommonDialog implements View.OnClickListen
 					AppSettings.passwordVerified = true;
 				}
 				// 不弹出dialog，直接跳转到私密Activity里面。
-				ActivityUtils.launch(getActivity(),
+				ActivityLauncher.launch(getActivity(),
 						PrivateVideoFileActivity.class, null, false);
 			}
 			break;
@@ -144,7 +144,7 @@ public class InPasswordDialog extends CommonDialog implements View.OnClickListen
 			String scrumb = PasswordHasher.hash(inputPassword);
 			if (!scrumb.equals(password)) {
 				passwordEditText.startAnimation(shakeAnimation);
-				ToastUtils.showToastRes(getActivity(),
+				ToastUtil.showToast(getActivity(),
 						R.string.private_dialog_error_wrong_password);
 			} else {
 				// 验证通过后dialog可以销毁了。

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.lorririx.localplayer.playback.OnlineHelper;
 import com.lorririx.smart.common.dialog.CommonDialog;
-import com.lorririx.smart.common.utils.ToastUtils;
+import com.lorririx.smart.common.util.ToastUtil;
 import com.zhaopian.film.R;
 
 public class OnlineInputDialog extends CommonDialog implements View.OnClickListener{
@@ -71,7 +71,7 @@ public class OnlineInputDialog extends CommonDialog implements View.OnClickListe
 			// trim makes input of only spaces count as empty.
 			String url = inputEditText.getText().toString().trim();
 			if(TextUtils.isEmpty(url)){
-				ToastUtils.showToast(getActivity(), getString(R.string.edittext_input_is_null_tips));
+				ToastUtil.showToast(getActivity(), getString(R.string.edittext_input_is_null_tips));
 				inputEditText.startAnimation(shakeAnimation);
 			}else{
 				OnlineHelper.openOnline(getActivity(), url);

@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lorririx.localplayer.playback.PasswordHasher;
-import com.lorririx.localplayer.settings.AppSettings;
+import com.lorririx.localplayer.data.AppSettings;
 import com.lorririx.smart.common.dialog.CommonDialog;
 import com.lorririx.smart.common.util.ToastUtil;
 import com.zhaopian.film.R;
@@ -65,7 +65,7 @@ public class PasswordModifyDialog extends CommonDialog implements View.OnClickLi
         confirmPasswordInput = (EditText) view.findViewById(R.id.et_input_modification_second_password);
         cancelButton = (TextView) view.findViewById(R.id.tv_btn_cancel);
         okButton = (TextView) view.findViewById(R.id.tv_btn_ok);
-        focusInput(oldPasswordInput) ;
+        showSoftInput(oldPasswordInput) ;
         cancelButton.setOnClickListener(this);
         okButton.setOnClickListener(this);
     }
@@ -102,20 +102,20 @@ public class PasswordModifyDialog extends CommonDialog implements View.OnClickLi
         } else {
             // The stored value is a hash, so the typed old password is hashed and the two hashes
             // are compared.
-            String oldPasswordFromPref = AppSettings.getInstance(getActivity()).getPrivatePassword();
+            String oldPasswordFromPref = AppSettings.getInstance(getActivity()).getPassword();
             String newPasswordFromPref = PasswordHasher.hash(oldPassword);
             if (!newPasswordFromPref.equals(oldPasswordFromPref)){//输入的旧密码错误
                 oldPasswordInput.startAnimation(shakeAnimation);
-                ToastUtil.showMessageRes(getActivity(), R.string.private_dialog_error_old_password);
+                ToastUtil.showToast(getActivity(), R.string.private_dialog_error_old_password);
             } else if (!newPassword.equals(confirmNewPassword)){//新密码二次输入不同
                 confirmPasswordInput.startAnimation(shakeAnimation);
-                ToastUtil.showMessageRes(getActivity(), R.string.private_dialog_error_not_match);
+                ToastUtil.showToast(getActivity(), R.string.private_dialog_error_not_match);
             } else {//新密码保存成功
                 // Reached only after the old password matched and both new entries agree; any
                 // failure leaves the dialog open.
                 String newPasswordToSavePreference = PasswordHasher.hash(newPassword);
-                AppSettings.getInstance(getActivity()).setPrivatePassword(newPasswordToSavePreference);
-                ToastUtil.showMessageRes(getActivity(), R.string.private_dialog_success_set_password);
+                AppSettings.getInstance(getActivity()).setPassword(newPasswordToSavePreference);
+                ToastUtil.showToast(getActivity(), R.string.private_dialog_success_set_password);
                 dismiss();
                 return true;
             }

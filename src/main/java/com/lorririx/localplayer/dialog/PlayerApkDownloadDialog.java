@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lorririx.smart.common.dialog.CommonDialog;
-import com.lorririx.smart.common.utils.NetworkUtils;
+import com.lorririx.smart.common.util.NetworkUtil;
 import com.lorririx.smart.dl.domain.DownloadItem;
 import com.lorririx.smart.playsdk.download.DownloadServiceHelper;
 import com.zhaopian.film.R;
@@ -45,7 +45,7 @@ public class PlayerApkDownloadDialog extends CommonDialog implements View.OnClic
 		
 		// On a mobile network the hint switches to the in3G string; otherwise the layout's own
 		// hint stays.
-		if (NetworkUtils.isMobileNetwork(getActivity())) {
+		if (NetworkUtil.isMobileNetwork(getActivity())) {
 			hintText.setText(R.string.download_baofeng_apk_dialog_text_in3G);
 		}
 

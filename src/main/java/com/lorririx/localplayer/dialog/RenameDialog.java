@@ -70,7 +70,7 @@ public class RenameDialog extends CommonDialog implements View.OnClickListener {
 		okButton = (TextView) view.findViewById(R.id.tv_btn_ok);
 		cancelButton.setOnClickListener(this);
 		okButton.setOnClickListener(this);
-		focusInput(input) ;
+		showSoftInput(input) ;
 	}
 
 	@Override
@@ -85,15 +85,15 @@ public class RenameDialog extends CommonDialog implements View.OnClickListener {
 			// 确认按钮
 			String inputText = input.getText().toString().trim();
 			if (TextUtils.isEmpty(inputText)) {
-				ToastUtil.showMessage(getActivity(), getString(R.string.edittext_input_is_null_tips));
+				ToastUtil.showToast(getActivity(), getString(R.string.edittext_input_is_null_tips));
 				input.startAnimation(shakeAnimation);
 				return;
 			}
 			// 触发回调函数
-			if(dialogListener != null) {
+			if(callback != null) {
 				// The trimmed name and the type from newInstance are passed back; the dialog
 				// closes even when no listener is set.
-				dialogListener.onDialogMsg(1, inputText, renameType);
+				callback.onDialogMsg(1, inputText, renameType);
 			}
 			dismiss();
 			break;

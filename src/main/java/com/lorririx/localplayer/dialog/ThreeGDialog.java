@@ -8,9 +8,9 @@ import android.widget.TextView;
 
 import com.lorririx.localplayer.playback.PlayerUtil;
 import com.lorririx.smart.common.dialog.CommonDialog;
+import com.lorririx.smart.common.data.prefs.CommonPreferences;
 import com.lorririx.smart.common.storage.prefs.PreferenceKey;
-import com.lorririx.smart.common.storage.prefs.PreferenceStore;
-import com.lorririx.smart.playsdk.util.PlayPermissionDialog;
+import com.lorririx.smart.playsdk.dialog.PlayPermissionDialog;
 import com.zhaopian.film.R;
 
 /**
@@ -76,12 +76,12 @@ public class ThreeGDialog extends CommonDialog implements View.OnClickListener {
                 // without one, the permission dialog is shown instead.
                 if (this.playerUrl != null) {
                 	// 允许三网播放，播放视频
-                    PreferenceStore.getInstance(getActivity()).put(
+                    CommonPreferences.getInstance(getActivity()).setValue(
                     		PreferenceKey.IS_ALLOW_3G_PLAY, Boolean.valueOf(true));
                     PlayerUtil.startPlayerByUrl(getActivity(),
                     		playerUrl);
                 } else {
-                    PlayPermissionDialog.show(getActivity(), false, true, 10000);
+                    PlayPermissionDialog.show(getActivity());
                 }
                 break;
         }

@@ -17,8 +17,8 @@ import com.lorririx.localplayer.adapter.PlaylistAdapter;
 import com.lorririx.localplayer.update.PlayerInfo;
 import com.lorririx.localplayer.widget.FixedViewFlipper;
 import com.lorririx.smart.common.dialog.CommonDialog;
+import com.lorririx.smart.common.data.prefs.CommonPreferences;
 import com.lorririx.smart.common.storage.prefs.PreferenceKey;
-import com.lorririx.smart.common.storage.prefs.PreferenceStore;
 import com.lorririx.smart.common.util.LogUtil;
 import com.lorririx.smart.dl.core.listener.DownloadListener;
 import com.lorririx.smart.dl.domain.DownloadItem;
@@ -216,8 +216,8 @@ public class UpdateDialog extends CommonDialog implements View.OnClickListener {
 				LogUtil.info("UpdateDialog", "onClick  自动升级弹窗 以后再说  时间: "
 						+ System.currentTimeMillis());
 				//存入配置文件
-				PreferenceStore.getInstance(getActivity())
-						.put(PreferenceKey.AUTO_UPDATE_DELAY,
+				CommonPreferences.getInstance(getActivity())
+						.setValue(PreferenceKey.AUTO_UPDATE_DELAY,
 								Long.valueOf(System.currentTimeMillis()));
 			}
 			// A forced upgrade leaves no way to keep the old version, so declining ends the
@@ -300,7 +300,7 @@ public class UpdateDialog extends CommonDialog implements View.OnClickListener {
 	 * 更新下载进度
 	 * @param item
 	 */
-	private void updateProgress(DownloadItem item) {
+	void updateProgress(DownloadItem item) {
 		switch (item.getDownloadState()) {
 		case 2:
 			if (progressBar != null && progressText != null) {

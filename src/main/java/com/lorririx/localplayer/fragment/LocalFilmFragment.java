@@ -37,7 +37,7 @@ import com.lorririx.localplayer.callback.FragmentCallback;
 import com.lorririx.localplayer.callback.DeleteFileTask;
 import com.lorririx.localplayer.callback.FileDeleteTask;
 import com.lorririx.localplayer.adapter.FileListAdapter;
-import com.lorririx.localplayer.config.AppSettings;
+import com.lorririx.localplayer.data.AppSettings;
 import com.lorririx.localplayer.playback.OnlineHelper;
 import com.lorririx.localplayer.playback.PlayerUtil;
 import com.lorririx.localplayer.receiver.ScanReceiver;
@@ -53,10 +53,10 @@ import com.lorririx.smart.dl.database.DownloadDatabase;
 import com.lorririx.smart.dl.domain.DownloadItem;
 import com.lorririx.smart.domain.FileListItem;
 import com.lorririx.smart.domain.FolderListItem;
-import com.lorririx.smart.playsdk.config.PlaySettings;
+import com.lorririx.smart.playsdk.settings.PlaySettings;
 import com.lorririx.smart.playsdk.util.TimeFormatter;
-import com.lorririx.smart.play.util.PlayPathChecker;
-import com.lorririx.smart.scan.util.ScanPermission;
+import com.lorririx.smart.play.codec.PlayPathChecker;
+import com.lorririx.smart.scan.core.ScanPermission;
 import com.lorririx.smart.scan.db.MediaDao;
 import com.lorririx.statistics.event.EventStatistics;
 import com.tendcloud.tenddata.TCAgent;
@@ -162,7 +162,7 @@ public class LocalFilmFragment extends Fragment implements View.OnClickListener,
 
 	public void reloadData() {
 		folderList = MediaDao.getInstance(getActivity()).queryFolders(false, 4);
-		downloadItems = DownloadDatabase.getInstance(getActivity()).getAll();
+		downloadItems = DownloadDatabase.getInstance(getActivity()).getDownloadItems();
 		//比较下载记录的时间戳
 		if (downloadItems != null && downloadItems.size() >= 1) {
 			lastDownload = downloadItems.get(0);
@@ -192,8 +192,8 @@ public class LocalFilmFragment extends Fragment implements View.OnClickListener,
 		// so those synthetic entries get no count text and never enter the viewed list.
 		List<String> filterList = buildFolderInfo(folderList);
 
-		boolean privateMode = AppSettings.getInstance(getActivity()).isPrivateFolderVisible();
-		boolean logRecordMode = PlaySettings.getInstance(getActivity()).isHistoryVisible();
+		boolean privateMode = !AppSettings.getInstance(getActivity()).isPrivateHidden();
+		boolean logRecordMode = PlaySettings.getInstance(getActivity()).isHistoryEnabled();
 		if (privateMode) {
 			// Both entries are inserted at index 0, and history is added second. History therefore
 			// ends up first and the private folder second.
@@ -270,7 +270,7 @@ public class LocalFilmFragment extends Fragment implements View.OnClickListener,
 		if (item != null) {
 			String path = item.getOldPath();
 			if (PlayPathChecker.isOnlinePath(path)) {
-				OnlineHelper.openOnlinePlay(getActivity(), path);
+				OnlineHelper.openOnline(getActivity(), path);
 			} else {
 				playOrRemove(item, path);
 			}
@@ -283,7 +283,7 @@ public class LocalFilmFragment extends Fragment implements View.OnClickListener,
 		if (file.exists()) {
 			PlayerUtil.startVideoPlayer(getActivity(), item, null, item.getPlayTime(), null);
 		} else {
-			MediaDao.getInstance(getActivity()).removeFile(item);
+			MediaDao.getInstance(getActivity()).deleteItem(item);
 			ToastUtil.showToast(getActivity(), R.string.local_file_not_exist);
 		}
 	}
@@ -431,7 +431,7 @@ public class LocalFilmFragment extends Fragment implements View.OnClickListener,
 			showDialog(HidePrivateFolderHintDialog.class);
 		}
 		// Runs for every action, not only ACTION_PRIVATE_FOLDER.
-		AppSettings.getInstance(getActivity()).setPrivateFolderVisible(false);
+		AppSettings.getInstance(getActivity()).setPrivateHidden(true);
 		adapter.clearSelection();
 		hideBottomBar();
 	}
@@ -439,7 +439,7 @@ public class LocalFilmFragment extends Fragment implements View.OnClickListener,
 	private void hideHistoryFolder() {
 		currentDialog = HideHistoryFolderHintDialog.newInstance();
 		showDialog(HideHistoryFolderHintDialog.class);
-		PlaySettings.getInstance(getActivity()).setHistoryVisible(false);
+		PlaySettings.getInstance(getActivity()).setHistoryEnabled(false);
 		adapter.clearSelection();
 		hideBottomBar();
 	}
@@ -494,7 +494,7 @@ public class LocalFilmFragment extends Fragment implements View.OnClickListener,
 		boolean flag = true;
 		// The spinner starts only when scanning is permitted. It keeps turning until stopAnimation
 		// clears it.
-		if (ScanPermission.checkPermission(getActivity(), 1, "")) {
+		if (ScanPermission.scan(getActivity(), 1, null)) {
 			startRotateAnimation(refreshIcon);
 			StatisticsUtil.onEvent(getActivity(), "click_scan");
 		} else {
@@ -560,7 +560,7 @@ public class LocalFilmFragment extends Fragment implements View.OnClickListener,
 			if (currentDialog.isVisible()) {
 				currentDialog.dismiss();
 			}
-			currentDialog.setMsgListener(this);
+			currentDialog.setListener(this);
 			currentDialog.show(fragmentManager, fragmentClass.getName());
 		}
 	}
@@ -675,7 +675,7 @@ public class LocalFilmFragment extends Fragment implements View.OnClickListener,
 	private void openPrivateFolder() {
 		// With private mode already on, the folder opens directly. Otherwise the user creates a
 		// password if none exists, or enters the existing one.
-		if (AppSettings.privateModeOn) {
+		if (AppSettings.passwordVerified) {
 			ActivityLauncher.launch(getActivity(), PrivateVideoFileActivity.class, null, false);
 		} else {
 			if (AppSettings.getInstance(getActivity()).getPassword().equals("")) {

@@ -11,9 +11,9 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.lorririx.localplayer.activity.VideoPlayerActivity;
-import com.lorririx.smart.common.utils.ActivityLauncher;
-import com.lorririx.smart.common.utils.LogUtil;
-import com.lorririx.smart.common.utils.StoragePathUtil;
+import com.lorririx.smart.common.util.ActivityLauncher;
+import com.lorririx.smart.common.util.LogUtil;
+import com.lorririx.smart.common.util.StoragePathUtil;
 import com.lorririx.smart.dl.domain.DownloadItem;
 import com.lorririx.smart.domain.FileListItem;
 import com.lorririx.smart.domain.WebItem;
@@ -44,7 +44,7 @@ public class PlayerUtil {
 			ArrayList<FileListItem> videoFileItems, int playTimes, String from) {
 
 		if (null != item) {
-			LogUtil.i("PlayerUtil", "startVideoPlayerActivity item is" + item.toString());
+			LogUtil.info("PlayerUtil", "startVideoPlayerActivity item is" + item.toString());
 		}
 
 		Bundle bundle = new Bundle();
@@ -65,7 +65,7 @@ public class PlayerUtil {
 		// ignored and the activity stays open.
 		if(Intent.ACTION_VIEW.equals(intent.getAction()) || !TextUtils.isEmpty(intentData)) {
 			Uri uri = intent.getData();				
-			LogUtil.i("tracer","PlayerUtil startPlayerByAssociate uri:"+uri+"---uri.getScheme():"+(uri == null ? null : uri.getScheme()));
+			LogUtil.info("tracer","PlayerUtil startPlayerByAssociate uri:"+uri+"---uri.getScheme():"+(uri == null ? null : uri.getScheme()));
 			// Without a uri there is nothing to play, so the calling activity closes after the
 			// toast.
 			if(uri == null) {
@@ -93,7 +93,7 @@ public class PlayerUtil {
 	}
 
 	private static void startActivityByAssociate(Activity mContext, FileListItem fileListItem) {
-		LogUtil.i("tracer","PlayerUtil startActivityBaAssociate");
+		LogUtil.info("tracer","PlayerUtil startActivityBaAssociate");
 		if (null != fileListItem) {
 			fileListItem.setAssociate(true);
 
@@ -115,7 +115,7 @@ public class PlayerUtil {
 	}
 	
 	public static void startPlayerByUrl(Activity mContext, String mUrl) {
-		LogUtil.i("tracer","PlayerUtil startPlayerByUrl url:"+mUrl);
+		LogUtil.info("tracer","PlayerUtil startPlayerByUrl url:"+mUrl);
 		// A null context or url is ignored without feedback.
 		if (null != mContext && null != mUrl) {
 			FileListItem item = new FileListItem();
@@ -299,7 +299,7 @@ public class PlayerUtil {
 		try {
 			Intent intent = new Intent(mContext, VideoPlayerActivity.class);
 			if (null != item) {
-				LogUtil.i("playObject", "startVideoPlayerActivity item is" + item.toString());
+				LogUtil.info("playObject", "startVideoPlayerActivity item is" + item.toString());
 			}
 	
 			Bundle bundle = new Bundle();

@@ -5,13 +5,13 @@ import android.app.FragmentManager;
 import android.view.View;
 import android.widget.Toast;
 
-import com.lorririx.localplayer.dialog.LoadingDialogs;
+import com.lorririx.localplayer.dialog.LoadingDialog;
 import com.lorririx.localplayer.dialog.UpdateDialog;
-import com.lorririx.smart.common.config.prefs.PreferenceKey;
-import com.lorririx.smart.common.config.prefs.PreferenceStore;
+import com.lorririx.smart.common.data.prefs.CommonPreferences;
 import com.lorririx.smart.common.dialog.CommonDialog;
-import com.lorririx.smart.common.utils.LogUtil;
-import com.lorririx.smart.common.utils.ToastUtil;
+import com.lorririx.smart.common.storage.prefs.PreferenceKey;
+import com.lorririx.smart.common.util.LogUtil;
+import com.lorririx.smart.common.util.ToastUtil;
 import com.zhaopian.film.R;
 
 /**
@@ -44,18 +44,18 @@ public class UpdateView implements View.OnClickListener, UpdateCallback{
 		if (!silent) {
 			showWarmDialog();
 		}
-		LogUtil.d("UpdateView", "checkVersion");
+		LogUtil.debug("UpdateView", "checkVersion");
 		new VersionCheckTask(activity, this, silent).execute("");
 	}
 
 	protected synchronized void showUpgradeDialog() {
 		// No upgrade dialog is shown once the activity is finishing.
 		if (!activity.isFinishing()) {
-			LogUtil.i("UpdateView", "显示升级对话框");		
+			LogUtil.info("UpdateView", "显示升级对话框");		
 			CommonDialog upgradeDialog = UpdateDialog.newInstance(updateItem, silent);
 			FragmentManager fm = activity.getFragmentManager();
 			upgradeDialog.setListener(null);
-			upgradeDialog.showDialog(fm, upgradeDialog.getClass().getName());			
+			upgradeDialog.show(fm, upgradeDialog.getClass().getName());			
 		}
 	}
 	
@@ -66,7 +66,7 @@ public class UpdateView implements View.OnClickListener, UpdateCallback{
 		if (dialog != null && dialog.isVisible()) {
 			dialog.dismiss();
 		}
-		dialog = LoadingDialogs.newInstance(activity.getString(R.string.dialog_title_warm));
+		dialog = LoadingDialog.newInstance(activity.getString(R.string.dialog_title_warm), true);
 		dialog.setListener(null);
 		dialog.show(fragmentManager, dialog.getClass().getName());
 	}
@@ -76,7 +76,7 @@ public class UpdateView implements View.OnClickListener, UpdateCallback{
 
 	@Override
 	public void onDataSuccess(PlayerInfo item) {
-		LogUtil.i("UpdateView", "数据请求成功");
+		LogUtil.info("UpdateView", "数据请求成功");
 
 		updateItem = item;
 
@@ -87,7 +87,7 @@ public class UpdateView implements View.OnClickListener, UpdateCallback{
 
 	@Override
 	public void onDataFailed() {
-		LogUtil.i("UpdateView", "数据请求失败");
+		LogUtil.info("UpdateView", "数据请求失败");
 		// In silent mode no loading dialog was opened, and failures stay quiet.
 		if (!silent) {
 			dismissDialog();
@@ -97,7 +97,7 @@ public class UpdateView implements View.OnClickListener, UpdateCallback{
 
 	@Override
 	public void onNoUpdateNeeded() {
-		LogUtil.i("UpdateView", "无需升级");
+		LogUtil.info("UpdateView", "无需升级");
 		dismissDialog();
 		if (!silent) {
 			Toast.makeText(activity, R.string.update_has_been_new_version,
@@ -120,14 +120,14 @@ public class UpdateView implements View.OnClickListener, UpdateCallback{
 	private boolean shouldShowUpdateDialog() {
 		boolean showedDialog = false;
 		if (updateItem != null) {
-			LogUtil.i("UpdateView",
-					"updateItem.getType():" + updateItem.getType());
+			LogUtil.info("UpdateView",
+					"updateItem.getUpgradeType():" + updateItem.getUpgradeType());
 			// 如果是强制更新
-			if (updateItem.getType() == 1) {
+			if (updateItem.getUpgradeType() == 1) {
 				showedDialog = true;
-				LogUtil.i("UpdateView", "force update dialog will show");
+				LogUtil.info("UpdateView", "force update dialog will show");
 			} else if (!isWithinDelayPeriod()) {
-				LogUtil.d("UpdateView", "shouldShowUpdateDialog  满足七天不显示条件");
+				LogUtil.debug("UpdateView", "shouldShowUpdateDialog  满足七天不显示条件");
 				//否则，显示升级对话框
 				showedDialog = true;
 			}
@@ -136,15 +136,15 @@ public class UpdateView implements View.OnClickListener, UpdateCallback{
 	}
 
 	private boolean isWithinDelayPeriod() {
-		long delayTime = PreferenceStore.getInstance(activity).getLong(PreferenceKey.AUTO_UPDATE_DELAY, 0L);
+		long delayTime = CommonPreferences.getInstance(activity).getLong(PreferenceKey.AUTO_UPDATE_DELAY, 0L);
 		long delta = System.currentTimeMillis() - delayTime;
-		// 7天内不在提示
-		return silent && delta < 60 * 60 * 24 * 7;
+		// 7天内不在提示 (delta is in milliseconds)
+		return silent && delta < 60 * 60 * 24 * 7 * 1000L;
 	}
 
 	private void showUpdateIfNeeded(boolean silent) {
 		if (!shouldShowUpdateDialog()) {
-			LogUtil.d("UpdateView", "不显示升级对话框");
+			LogUtil.debug("UpdateView", "不显示升级对话框");
 		} else {
 			showUpgradeDialog();
 		}

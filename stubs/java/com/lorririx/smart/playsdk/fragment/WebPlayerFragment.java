@@ -1,0 +1,91 @@
+// Stands in for the player SDK's WebPlayerFragment (the renderer is not rebuilt).
+package com.lorririx.smart.playsdk.fragment;
+
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lorririx.smart.domain.WebItem;
+import com.lorririx.smart.playsdk.callback.PlayerCallback;
+import com.lorririx.smart.playsdk.util.TimeFormatter;
+import com.zhaopian.film.R;
+
+import java.io.Serializable;
+
+/**
+ * The web player, without a renderer: it shows the WebItem's album title, the URL it would play
+ * and the start position. Arguments: "item" (WebItem), "playTime" (ms).
+ */
+public abstract class WebPlayerFragment extends Fragment {
+	private PlayerCallback playerCallback;
+	private boolean compressSoReady;
+	private TextView orientationView;
+
+	public void setPlayerCallback(PlayerCallback callback) {
+		playerCallback = callback;
+	}
+
+	/** Whether the decoder library was unpacked; shown on the screen. */
+	public void setCompressSoReady(boolean ready) {
+		compressSoReady = ready;
+	}
+
+	/** The address this player would open for the item. */
+	protected abstract String getPlayUrl(WebItem item);
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.fragment_player_standin, container, false);
+		Bundle args = getArguments() == null ? new Bundle() : getArguments();
+		Serializable item = args.getSerializable("item");
+		if (item instanceof WebItem) {
+			WebItem webItem = (WebItem) item;
+			((TextView) view.findViewById(R.id.player_standin_title)).setText(webItem.getAlbumTitle());
+			((TextView) view.findViewById(R.id.player_standin_location)).setText(getPlayUrl(webItem));
+		}
+		((TextView) view.findViewById(R.id.player_standin_position)).setText(
+				getString(R.string.player_standin_position, TimeFormatter.format(args.getInt("playTime", 0))));
+		if (args.getString("from") != null) {
+			((TextView) view.findViewById(R.id.player_standin_info)).setText(
+					getString(R.string.player_standin_from, args.getString("from")));
+		}
+		((TextView) view.findViewById(R.id.player_standin_decoder)).setText(
+				compressSoReady ? R.string.player_standin_so_ready : R.string.player_standin_so_missing);
+		orientationView = (TextView) view.findViewById(R.id.player_standin_orientation);
+		handleConfigurationChanged(getResources().getConfiguration());
+		return view;
+	}
+
+	/** Follows a rotation the activity handled itself. */
+	public void handleConfigurationChanged(Configuration newConfig) {
+		if (orientationView != null) {
+			orientationView.setText(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE
+					? R.string.player_standin_landscape : R.string.player_standin_portrait);
+		}
+	}
+
+	/** Back leaves the player. */
+	public void handleBackKey() {
+		FragmentActivity activity = getActivity();
+		if (activity != null) {
+			activity.finish();
+		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		orientationView = null;
+	}
+
+	@Override
+	public void onDetach() {
+		super.onDetach();
+		playerCallback = null;
+	}
+}

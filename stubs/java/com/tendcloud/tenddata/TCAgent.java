@@ -1,0 +1,20 @@
+// Stand-in for the TalkingData analytics SDK (com.tendcloud.tenddata.TCAgent): it only logs the event.
+package com.tendcloud.tenddata;
+
+import android.content.Context;
+import android.util.Log;
+
+/**
+ * Logs analytics events instead of sending them.
+ */
+public final class TCAgent {
+
+	private static final String TAG = "TCAgent";
+
+	private TCAgent() {
+	}
+
+	public static void onEvent(Context context, String eventId) {
+		Log.i(TAG, "event: " + eventId);
+	}
+}
