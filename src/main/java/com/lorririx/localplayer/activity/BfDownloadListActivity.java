@@ -427,6 +427,7 @@ public class BfDownloadListActivity extends BaseFragmentActivity implements View
                         dItem.setTitle(newName);
                         childdownloadItems.get(i).setFileName(newName);
                         childdownloadItems.get(i).setPath(newPath);
+                        DownloadDatabase.getInstance(this).saveItem(dItem);
                         adapter.clearSelection();
                         // The media scanner is told about the new path.
                         MediaRefresher.scanFile(this, newPath);

@@ -73,12 +73,13 @@ public class OnlineInputDialog extends CommonDialog implements View.OnClickListe
 			if(TextUtils.isEmpty(url)){
 				ToastUtil.showToast(getActivity(), getString(R.string.edittext_input_is_null_tips));
 				inputEditText.startAnimation(shakeAnimation);
+				return;
 			}else{
 				OnlineHelper.openOnline(getActivity(), url);
 			}
 			break;
 		}
-		// Dismisses on every click, including right after the empty-input toast and shake.
+		// Dismisses on cancel and once a URL was handed on; an empty entry stays open to be corrected.
 		dismiss();
 	}
 

@@ -434,6 +434,7 @@ public class LocalFilmFragment extends Fragment implements View.OnClickListener,
 		AppSettings.getInstance(getActivity()).setPrivateHidden(true);
 		adapter.clearSelection();
 		hideBottomBar();
+		reloadData();
 	}
 
 	private void hideHistoryFolder() {
@@ -442,6 +443,7 @@ public class LocalFilmFragment extends Fragment implements View.OnClickListener,
 		PlaySettings.getInstance(getActivity()).setHistoryEnabled(false);
 		adapter.clearSelection();
 		hideBottomBar();
+		reloadData();
 	}
 
 	/**
@@ -487,6 +489,7 @@ public class LocalFilmFragment extends Fragment implements View.OnClickListener,
 			}
 			MediaDao.getInstance(getActivity()).deleteFolder(path);
 			hideBottomBar();
+			reloadData();
 		}
 	}
 

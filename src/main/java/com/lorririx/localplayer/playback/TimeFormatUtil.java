@@ -87,13 +87,13 @@ public final class TimeFormatUtil {
 			now = sdf.parse(nowFormat);
 			long timeDifference = date.getTime() - now.getTime();
 			// Example: yesterday 23:00 is 1h before midnight, giving -1. Two days ago at 10:00 is
-			// 38h before, giving -2.
+			// 38h before, giving -2. A day's own 00:00 (exactly 24h or 48h before) still belongs to it.
 			if (timeDifference < 0) {
 				timeDifference = -timeDifference;
-				if (timeDifference < 24 * 60 * 60 * 1000) {
+				if (timeDifference <= 24 * 60 * 60 * 1000) {
 					day = -1; // 昨天
-				} else if (timeDifference >= 24 * 60 * 60 * 1000
-						&& timeDifference < 2 * 24 * 60 * 60 * 1000) {
+				} else if (timeDifference > 24 * 60 * 60 * 1000
+						&& timeDifference <= 2 * 24 * 60 * 60 * 1000) {
 					day = -2; // 前天
 				}else {
 					day = -3; // 更早
