@@ -166,8 +166,13 @@ public class UpdateTest {
 		settle(0);
 		assertNull(check(a, true));
 		check(a, false).getView().findViewById(R.id.tv_btn_ok).performClick();
-		DownloadItem item = shadowOf(app()).getNextStartedService().getParcelableExtra(DownloadServiceHelper.EXTRA_ITEM);
+		Intent start = shadowOf(app()).getNextStartedService();
+		DownloadItem item = start.getParcelableExtra(DownloadServiceHelper.EXTRA_ITEM);
 		assertEquals("http://127.0.0.1:8765/files/p.apk", item.getHttpUrl());
+		Files.write(new File(folder, "p.apk").toPath(), new byte[10]);
+		Robolectric.buildService(DownloadManager.class).create().get().onStartCommand(start, 0, 1);
+		until(() -> shadowOf(app()).peekNextStartedActivity() != null);
+		assertEquals("application/vnd.android.package-archive", shadowOf(app()).getNextStartedActivity().getType());
 		offer(2, 1, 1);
 		UpdateDialog forced = check(a, true);
 		assertFalse(forced.isCancelable());

@@ -27,7 +27,7 @@ public class DownloadItem implements Serializable, Parcelable {
 	public static final int STATE_DONE = 4;
 	public static final int STATE_ERROR = 5;
 
-	/** Apk install type where the download service opens the installer (with 1 the client that asked installs it). */
+	/** Apk install type where the download service opens the installer (with 1 the client that asked installs it while bound, else the service). */
 	public static final int INSTALL_BY_SERVICE = 2;
 
 	private long id;

@@ -216,15 +216,16 @@ public class DownloadManager extends Service {
 	}
 
 	/**
-	 * Back on the main thread after a run: tell the listeners, install what the service installs,
-	 * start again when asked to during a pause.
+	 * Back on the main thread after a run: tell the listeners, install what the service installs (an
+	 * apk of install type INSTALL_BY_SERVICE, or one no bound client is watching), start again when
+	 * asked to during a pause.
 	 */
 	private void onTaskEnded(DownloadTask task) {
 		tasks.remove(task.item);
 		DownloadItem item = task.item;
 		notifyState(snapshot(item));
 		if (item.getDownloadType() == DownloadItem.TYPE_APK
-				&& item.getApkInstallType() == DownloadItem.INSTALL_BY_SERVICE) {
+				&& (item.getApkInstallType() == DownloadItem.INSTALL_BY_SERVICE || listeners.isEmpty())) {
 			if (item.getDownloadState() == DownloadItem.STATE_DONE && !item.getChildTasks().isEmpty()) {
 				DownloadServiceHelper.openInstaller(this, new File(item.getChildTasks().get(0).getPath()));
 			} else if (item.getDownloadState() == DownloadItem.STATE_ERROR) {
