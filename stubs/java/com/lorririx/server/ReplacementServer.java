@@ -37,14 +37,14 @@ import java.util.Map;
  */
 public class ReplacementServer extends NanoHTTPD {
 
-	public static final int DEFAULT_PORT = 8765;
+	private static final int DEFAULT_PORT = 8765;
 	private static final String MIME_JSON = "application/json";
 
 	private final File folder;
 	private final Map<String, List<JSONObject>> feedback = new HashMap<String, List<JSONObject>>();
 	private final Map<String, List<String>> replies = new HashMap<String, List<String>>();
 
-	public ReplacementServer(File folder, int port) {
+	private ReplacementServer(File folder, int port) {
 		super("127.0.0.1", port);
 		this.folder = folder;
 	}

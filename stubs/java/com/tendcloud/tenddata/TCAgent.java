@@ -1,4 +1,4 @@
-// Stand-in for the TalkingData analytics SDK (com.tendcloud.tenddata.TCAgent): it only logs the event.
+// Stand-in for the analytics SDK's TCAgent (com.tendcloud.tenddata): it only logs the event.
 package com.tendcloud.tenddata;
 
 import android.content.Context;

@@ -123,12 +123,4 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener {
 			throw new IllegalStateException(e);
 		}
 	}
-
-	@Override
-	public void onDestroyView() {
-		super.onDestroyView();
-		contentEdit = null;
-		contactEdit = null;
-		sendButton = null;
-	}
 }

@@ -1,7 +1,6 @@
 package com.lorririx.localplayer.fragment;
 
 import android.content.Context;
-import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
@@ -101,19 +100,5 @@ public class NavigationDrawerFragment extends Fragment implements AdapterView.On
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
-	}
-
-	@Override
-	public void onConfigurationChanged(Configuration newConfig) {
-		super.onConfigurationChanged(newConfig);
-		if (drawerToggle != null) {
-			drawerToggle.onConfigurationChanged(newConfig);
-		}
-	}
-
-	@Override
-	public void onDetach() {
-		super.onDetach();
-		callbacks = null;
 	}
 }

@@ -9,9 +9,6 @@ import android.content.Intent;
  * folder entry shows or goes at once (the list reads the hidden flag when it is built).
  */
 public class PrivateModeReceiver extends BroadcastReceiver {
-	static final String ACTION_ON = "com.lorririx.local.privatemode.on.action";
-	static final String ACTION_OFF = "com.lorririx.local.privatemode.off.action";
-
 	private final LocalFilmFragment fragment;
 
 	public PrivateModeReceiver(LocalFilmFragment fragment) {
@@ -20,9 +17,7 @@ public class PrivateModeReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		String action = intent.getAction();
-		if ((ACTION_ON.equals(action) || ACTION_OFF.equals(action))
-				&& fragment.getActivity() != null && fragment.getView() != null) {
+		if (fragment.getActivity() != null && fragment.getView() != null) {
 			fragment.reloadData();
 		}
 	}

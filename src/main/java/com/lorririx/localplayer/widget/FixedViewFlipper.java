@@ -11,10 +11,6 @@ import android.widget.ViewFlipper;
  */
 public class FixedViewFlipper extends ViewFlipper {
 
-	public FixedViewFlipper(Context context) {
-		super(context);
-	}
-
 	public FixedViewFlipper(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

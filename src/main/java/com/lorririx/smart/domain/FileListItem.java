@@ -302,10 +302,6 @@ public class FileListItem implements Serializable, Parcelable {
 		return cache;
 	}
 
-	public void setCache(boolean cache) {
-		this.cache = cache;
-	}
-
 	/**
 	 * True for a folder that holds files not yet seen.
 	 */

@@ -37,38 +37,16 @@ public class WebItem implements Serializable {
 		this.albumTitle = albumTitle;
 	}
 
-	/**
-	 * The folder the downloaded files are in.
-	 */
-	public String getParent() {
-		return parent;
-	}
-
 	public void setParent(String parent) {
 		this.parent = parent;
-	}
-
-	public String getAlbumId() {
-		return albumId;
 	}
 
 	public void setAlbumId(String albumId) {
 		this.albumId = albumId;
 	}
 
-	/**
-	 * Duration in milliseconds.
-	 */
-	public long getDuration() {
-		return duration;
-	}
-
 	public void setDuration(long duration) {
 		this.duration = duration;
-	}
-
-	public long getTimestamp() {
-		return timestamp;
 	}
 
 	public void setTimestamp(long timestamp) {
@@ -86,59 +64,28 @@ public class WebItem implements Serializable {
 		this.seq = seq;
 	}
 
-	public String getSite() {
-		return site;
-	}
-
 	public void setSite(String site) {
 		this.site = site;
-	}
-
-	public int getChannelType() {
-		return channelType;
 	}
 
 	public void setChannelType(int channelType) {
 		this.channelType = channelType;
 	}
 
-	/**
-	 * Where the play was started from, e.g. "download".
-	 */
-	public String getFrom() {
-		return from;
-	}
-
 	public void setFrom(String from) {
 		this.from = from;
-	}
-
-	public int getHas() {
-		return has;
 	}
 
 	public void setHas(int has) {
 		this.has = has;
 	}
 
-	public int getThreeD() {
-		return threeD;
-	}
-
 	public void setThreeD(int threeD) {
 		this.threeD = threeD;
 	}
 
-	public int getMainPartStart() {
-		return mainPartStart;
-	}
-
 	public void setMainPartStart(int mainPartStart) {
 		this.mainPartStart = mainPartStart;
-	}
-
-	public int getMainPartEnd() {
-		return mainPartEnd;
 	}
 
 	public void setMainPartEnd(int mainPartEnd) {
@@ -151,13 +98,6 @@ public class WebItem implements Serializable {
 
 	public void setStormBoxUrl(String stormBoxUrl) {
 		this.stormBoxUrl = stormBoxUrl;
-	}
-
-	/**
-	 * Child seq ("1", "2", ...) to the absolute path of that child file.
-	 */
-	public HashMap<String, String> getSubItemMap() {
-		return subItemMap;
 	}
 
 	public void setSubItemMap(HashMap<String, String> subItemMap) {
@@ -173,10 +113,6 @@ public class WebItem implements Serializable {
 
 	public void sethM3u8Url(String hM3u8Url) {
 		this.hM3u8Url = hM3u8Url;
-	}
-
-	public boolean isDownload() {
-		return download;
 	}
 
 	public void setDownload(boolean download) {

@@ -29,14 +29,13 @@ import java.util.ArrayList;
  * "videoFileItems" (the playlist) and "from".
  */
 public abstract class BasePlayerFragment extends Fragment {
-	private PlayerCallback playerCallback;
 	private boolean compressSoSuccess;
 	private boolean menuShown;
 	private TextView orientationView;
 	private View menuView;
 
+	/** The stand-in calls nothing back, so the host is not kept. */
 	public void setPlayerCallback(PlayerCallback callback) {
-		playerCallback = callback;
 	}
 
 	/** Whether the decoder library was unpacked; shown on the screen. */
@@ -134,11 +133,5 @@ public abstract class BasePlayerFragment extends Fragment {
 		super.onDestroyView();
 		orientationView = null;
 		menuView = null;
-	}
-
-	@Override
-	public void onDetach() {
-		super.onDetach();
-		playerCallback = null;
 	}
 }

@@ -22,12 +22,11 @@ import java.io.Serializable;
  * and the start position. Arguments: "item" (WebItem), "playTime" (ms).
  */
 public abstract class WebPlayerFragment extends Fragment {
-	private PlayerCallback playerCallback;
 	private boolean compressSoReady;
 	private TextView orientationView;
 
+	/** The stand-in calls nothing back, so the host is not kept. */
 	public void setPlayerCallback(PlayerCallback callback) {
-		playerCallback = callback;
 	}
 
 	/** Whether the decoder library was unpacked; shown on the screen. */
@@ -81,11 +80,5 @@ public abstract class WebPlayerFragment extends Fragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 		orientationView = null;
-	}
-
-	@Override
-	public void onDetach() {
-		super.onDetach();
-		playerCallback = null;
 	}
 }

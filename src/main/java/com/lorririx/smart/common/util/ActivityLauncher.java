@@ -31,9 +31,6 @@ public final class ActivityLauncher {
 	 * @param finishCaller true to finish the calling activity after the start
 	 */
 	public static void launchIntent(Activity activity, Intent intent, Bundle bundle, boolean finishCaller) {
-		if (activity == null || intent == null) {
-			return;
-		}
 		if (bundle != null) {
 			intent.putExtras(bundle);
 		}

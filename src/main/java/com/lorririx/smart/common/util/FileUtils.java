@@ -35,11 +35,7 @@ public class FileUtils {
 	public static ArrayList<String> getExtraStoragePaths(Context context) {
 		ArrayList<String> paths = new ArrayList<String>();
 		String primary = Environment.getExternalStorageDirectory().getAbsolutePath();
-		File[] dirs = context.getExternalFilesDirs(null);
-		if (dirs == null) {
-			return paths;
-		}
-		for (File dir : dirs) {
+		for (File dir : context.getExternalFilesDirs(null)) {
 			if (dir == null) {
 				continue;
 			}

@@ -7,12 +7,6 @@ import android.os.Environment;
  */
 public final class StoragePathUtil {
 
-	/**
-	 * The thumbnail of an item that has no picture of its own (an online stream): empty, so the
-	 * lists show their default icon.
-	 */
-	private static final String DEFAULT_THUMBNAIL = "";
-
 	private StoragePathUtil() {
 	}
 
@@ -27,6 +21,6 @@ public final class StoragePathUtil {
 	 * The thumbnail value for items without a picture ("" = show the default icon).
 	 */
 	public static String getDefaultThumbnail() {
-		return DEFAULT_THUMBNAIL;
+		return "";
 	}
 }

@@ -112,7 +112,7 @@ public class DownloadDatabase extends SQLiteOpenHelper {
 	/**
 	 * @return the files of the record with this id, by seq
 	 */
-	public synchronized List<ChildDownloadItem> getChildItems(long itemId) {
+	private List<ChildDownloadItem> getChildItems(long itemId) {
 		List<ChildDownloadItem> children = new ArrayList<ChildDownloadItem>();
 		Cursor c = getReadableDatabase().query(T_FILE, null, "item_id = ?", new String[]{String.valueOf(itemId)},
 				null, null, "seq ASC");
@@ -216,20 +216,11 @@ public class DownloadDatabase extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Removes the record and its file rows (not the files on disk). A record read elsewhere is found
-	 * by its id, an unsaved one by url and seq.
+	 * Removes the record and its file rows (not the files on disk).
 	 */
 	public synchronized void deleteItem(DownloadItem item) {
-		long id = item.getId();
-		if (id == 0) {
-			DownloadItem stored = findItem(item.getHttpUrl(), item.getSeq());
-			if (stored == null) {
-				return;
-			}
-			id = stored.getId();
-		}
 		SQLiteDatabase db = getWritableDatabase();
-		String[] args = new String[]{String.valueOf(id)};
+		String[] args = new String[]{String.valueOf(item.getId())};
 		db.delete(T_FILE, "item_id = ?", args);
 		db.delete(T_ITEM, "_id = ?", args);
 	}

@@ -398,10 +398,6 @@ public class DownloadItem implements Serializable, Parcelable {
 		this.playTime = playTime;
 	}
 
-	public String getFileType() {
-		return fileType;
-	}
-
 	public void setFileType(String fileType) {
 		this.fileType = fileType;
 	}

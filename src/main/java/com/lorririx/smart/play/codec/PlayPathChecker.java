@@ -36,13 +36,10 @@ public final class PlayPathChecker {
 	}
 
 	/**
-	 * True when hardware decoding can be tried: API level 16 or later and a hardware H.264 decoder
-	 * in the system's codec list.
+	 * True when hardware decoding can be tried: a hardware H.264 decoder is in the system's codec
+	 * list.
 	 */
 	public static boolean isDeviceSupported(Context context) {
-		if (Build.VERSION.SDK_INT < 16) {
-			return false;
-		}
 		MediaCodecInfo[] infos = new MediaCodecList(MediaCodecList.REGULAR_CODECS).getCodecInfos();
 		for (MediaCodecInfo info : infos) {
 			if (!info.isEncoder() && isHardware(info) && supportsType(info, VIDEO_AVC)) {

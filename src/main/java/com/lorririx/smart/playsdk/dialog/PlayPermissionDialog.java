@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
-import android.widget.Toast;
 
 import com.lorririx.localplayer.LocalPlayerApplication;
 import com.zhaopian.film.R;
@@ -28,25 +27,15 @@ public final class PlayPermissionDialog {
 	 * True while the app may not write external storage.
 	 */
 	public static boolean isNeeded() {
-		Context context = LocalPlayerApplication.getInstance();
-		if (context == null) {
-			// No application yet: nothing can have been granted to check against.
-			return true;
-		}
-		return ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-				!= PackageManager.PERMISSION_GRANTED;
+		return ContextCompat.checkSelfPermission(LocalPlayerApplication.getInstance(),
+				Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
 	}
 
 	/**
-	 * Shows the explanation. From an activity it is a dialog whose button requests the permission;
-	 * from any other context only a toast can be shown.
+	 * Shows the explanation in a dialog whose button requests the permission (context is the
+	 * calling activity).
 	 */
 	public static void show(Context context) {
-		if (!(context instanceof Activity)) {
-			Toast.makeText(context.getApplicationContext(), R.string.common_permission_message,
-					Toast.LENGTH_LONG).show();
-			return;
-		}
 		final Activity activity = (Activity) context;
 		new AlertDialog.Builder(activity)
 				.setTitle(R.string.common_permission_title)

@@ -90,10 +90,9 @@ public class DownloadServiceHelper {
 	}
 
 	/**
-	 * Hands a downloaded apk to the system installer.
-	 * @return false when no installer answers
+	 * Hands a downloaded apk to the system installer, if there is one.
 	 */
-	public static boolean openInstaller(Context context, File apk) {
+	public static void openInstaller(Context context, File apk) {
 		Uri uri;
 		try {
 			uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", apk);
@@ -106,9 +105,8 @@ public class DownloadServiceHelper {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		try {
 			context.startActivity(intent);
-			return true;
 		} catch (ActivityNotFoundException e) {
-			return false;
+			// No installer on the device.
 		}
 	}
 }

@@ -37,10 +37,9 @@ public final class ScanPermission {
 	public static final String ACTION_SCAN_EXCEPTION = "com.lorririx.local.scan.exception.action";
 
 	/**
-	 * Media-type bits of scan's second argument.
+	 * The media-type bit of scan's second argument.
 	 */
 	public static final int MEDIA_VIDEO = 1;
-	public static final int MEDIA_AUDIO = 2;
 
 	/**
 	 * The download folder is hidden but its videos belong in the library, as one folder (the
@@ -67,12 +66,11 @@ public final class ScanPermission {
 
 	/**
 	 * Starts a background scan of root (null or "": the primary external storage) and its folders
-	 * for files whose extension the media library lists with the types in mediaTypes
-	 * ({@link #MEDIA_VIDEO}, {@link #MEDIA_AUDIO}, or both). It skips hidden folders (except the
-	 * download folder, whose files are all filed under it), the private folder, the storage's
-	 * Android folder unless PlaySettings.isScanAndroid(), and files shorter than ScanSettings'
-	 * filter time. Found files are stored in MediaDao (files new to it flagged new); records under
-	 * root whose file the scan did not find are removed.
+	 * for videos (mediaTypes {@link #MEDIA_VIDEO}) whose extension the media library lists. It
+	 * skips hidden folders (except the download folder, whose files are all filed under it), the
+	 * private folder, the storage's Android folder unless PlaySettings.isScanAndroid(), and files
+	 * shorter than ScanSettings' video filter time. Found files are stored in MediaDao (files new
+	 * to it flagged new); records under root whose file the scan did not find are removed.
 	 *
 	 * @return false when it cannot start: no media type, the storage is not mounted or not
 	 * readable, or a scan of the same root is already queued or running
@@ -82,9 +80,6 @@ public final class ScanPermission {
 		final Set<String> types = new HashSet<String>();
 		if ((mediaTypes & MEDIA_VIDEO) != 0) {
 			types.add("v");
-		}
-		if ((mediaTypes & MEDIA_AUDIO) != 0) {
-			types.add("a");
 		}
 		final File dir;
 		if (TextUtils.isEmpty(root)) {
@@ -96,7 +91,7 @@ public final class ScanPermission {
 		} else {
 			dir = new File(root);
 		}
-		if (types.isEmpty() || dir == null || !dir.isDirectory() || !dir.canRead()) {
+		if (types.isEmpty() || !dir.isDirectory() || !dir.canRead()) {
 			return false;
 		}
 		final String rootPath = dir.getAbsolutePath();
@@ -138,7 +133,6 @@ public final class ScanPermission {
 		}
 		ScanSettings settings = ScanSettings.getInstance(app);
 		long videoMinimum = settings.getVideoFilterTime();
-		long audioMinimum = settings.getAudioFilterTime() * 1000L;
 		boolean scanAndroid = PlaySettings.getInstance(app).isScanAndroid();
 		File androidFolder = new File(root, "Android");
 		File privateFolder = new File(FileUtils.getPrivateFolder(app));
@@ -176,7 +170,7 @@ public final class ScanPermission {
 				}
 				// An unknown duration counts as 0 ms: such a file passes only while the filter is 0.
 				long duration = readDuration(child);
-				if (duration < ("a".equals(type) ? audioMinimum : videoMinimum)) {
+				if (duration < videoMinimum) {
 					continue;
 				}
 				FileListItem item = new FileListItem();

@@ -44,16 +44,12 @@ public class CommonPreferences {
 		return prefs.getLong(key, defValue);
 	}
 
-	public String getString(String key, String defValue) {
-		return prefs.getString(key, defValue);
-	}
-
 	public void putInt(String key, int value) {
 		prefs.edit().putInt(key, value).apply();
 	}
 
 	/**
-	 * Stores a Boolean, Integer, Long or String under key; null removes the key.
+	 * Stores a Boolean or Long under key; null removes the key.
 	 *
 	 * @throws IllegalArgumentException for any other value type
 	 */
@@ -63,12 +59,8 @@ public class CommonPreferences {
 			editor.remove(key);
 		} else if (value instanceof Boolean) {
 			editor.putBoolean(key, (Boolean) value);
-		} else if (value instanceof Integer) {
-			editor.putInt(key, (Integer) value);
 		} else if (value instanceof Long) {
 			editor.putLong(key, (Long) value);
-		} else if (value instanceof String) {
-			editor.putString(key, (String) value);
 		} else {
 			throw new IllegalArgumentException("Unsupported preference type: " + value.getClass().getName());
 		}
