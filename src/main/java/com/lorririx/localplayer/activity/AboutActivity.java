@@ -2,9 +2,6 @@ package com.lorririx.localplayer.activity;
 
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 import android.widget.TextView;
 
 import com.zhaopian.film.R;
@@ -19,14 +16,9 @@ public class AboutActivity extends BaseFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_about);
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		setImmerseLayout(toolbar);
-		setSupportActionBar(toolbar);
-		ActionBar actionBar = getSupportActionBar();
-		if (actionBar != null) {
-			actionBar.setTitle(R.string.about_title);
-			actionBar.setDisplayHomeAsUpEnabled(true);
-		}
+		setImmerseLayout(findViewById(R.id.toolbar));
+		initBackButton();
+		setTitleBar(R.string.about_title);
 
 		PackageManager pm = getPackageManager();
 		TextView nameView = (TextView) findViewById(R.id.tv_about_app_name);
@@ -40,14 +32,5 @@ public class AboutActivity extends BaseFragmentActivity {
 			versionName = "";
 		}
 		versionView.setText(getString(R.string.about_version, versionName));
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == android.R.id.home) {
-			onBackPressed();
-			return true;
-		}
-		return super.onOptionsItemSelected(item);
 	}
 }

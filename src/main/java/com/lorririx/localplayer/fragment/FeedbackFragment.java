@@ -14,13 +14,13 @@ import android.widget.EditText;
 
 import com.lorririx.localplayer.playback.FeedbackHelper;
 import com.lorririx.smart.common.util.LogUtil;
+import com.lorririx.smart.common.util.NetworkUtil;
 import com.lorririx.smart.common.util.ToastUtil;
 import com.zhaopian.film.R;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 
 /**
  * The feedback form: the text, an optional contact and a send button. Sending posts the form to
@@ -71,8 +71,8 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				final boolean sent = post(url, "deviceId=" + encode(deviceId) + "&content=" + encode(content)
-						+ "&contact=" + encode(contact));
+				final boolean sent = post(url, "deviceId=" + NetworkUtil.urlEncode(deviceId)
+						+ "&content=" + NetworkUtil.urlEncode(content) + "&contact=" + NetworkUtil.urlEncode(contact));
 				mainHandler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -113,14 +113,6 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener {
 			if (conn != null) {
 				conn.disconnect();
 			}
-		}
-	}
-
-	private static String encode(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (java.io.UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
 		}
 	}
 }

@@ -9,17 +9,13 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.lorririx.smart.common.util.LogUtil;
+import com.lorririx.smart.common.util.NetworkUtil;
 import com.lorririx.smart.common.util.ToastUtil;
 import com.zhaopian.film.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -34,7 +30,6 @@ public class FeedbackHelper {
 	private static final String KEY_REPLY_COUNT = "reply_count";
 	/** The ANDROID_ID that many old devices share, useless as an identity. */
 	private static final String BROKEN_ANDROID_ID = "9774d56d682e549c";
-	private static final int TIMEOUT_MS = 10000;
 
 	private final Context context;
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -55,12 +50,12 @@ public class FeedbackHelper {
 			return;
 		}
 		final String url = context.getString(R.string.server_base_url) + "replies?deviceId="
-				+ urlEncode(getDeviceId(context));
+				+ NetworkUtil.urlEncode(getDeviceId(context));
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					JSONObject json = new JSONObject(httpGet(url));
+					JSONObject json = new JSONObject(NetworkUtil.httpGet(url));
 					int count = json.optInt("count", 0);
 					JSONArray replies = json.optJSONArray("replies");
 					String newest = replies != null && replies.length() > 0
@@ -113,36 +108,5 @@ public class FeedbackHelper {
 			}
 		}
 		return id;
-	}
-
-	private static String urlEncode(String value) {
-		try {
-			return URLEncoder.encode(value == null ? "" : value, "UTF-8");
-		} catch (java.io.UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	private static String httpGet(String address) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL(address).openConnection();
-		try {
-			conn.setConnectTimeout(TIMEOUT_MS);
-			conn.setReadTimeout(TIMEOUT_MS);
-			int code = conn.getResponseCode();
-			if (code != HttpURLConnection.HTTP_OK) {
-				throw new java.io.IOException("HTTP " + code);
-			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
-			}
-			in.close();
-			return out.toString("UTF-8");
-		} finally {
-			conn.disconnect();
-		}
 	}
 }

@@ -11,11 +11,7 @@ import com.zhaopian.film.R;
 
 import org.json.JSONException;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Fetches the update info (server_base_url + "update") and compares its versionCode with the
@@ -53,7 +49,7 @@ public class VersionCheckTask extends AsyncTask<String, Void, PlayerInfo> {
 			return null;
 		}
 		try {
-			return PlayerInfo.fromJson(fetch(updateUrl));
+			return PlayerInfo.fromJson(NetworkUtil.httpGet(updateUrl));
 		} catch (IOException e) {
 			LogUtil.info(TAG, "update check failed: " + e);
 		} catch (JSONException e) {
@@ -81,32 +77,6 @@ public class VersionCheckTask extends AsyncTask<String, Void, PlayerInfo> {
 			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			return 0;
-		}
-	}
-
-	private static String fetch(String address) throws IOException {
-		HttpURLConnection conn = (HttpURLConnection) new URL(address).openConnection();
-		conn.setConnectTimeout(10000);
-		conn.setReadTimeout(10000);
-		try {
-			int code = conn.getResponseCode();
-			if (code != HttpURLConnection.HTTP_OK) {
-				throw new IOException("HTTP " + code + " for " + address);
-			}
-			InputStream in = conn.getInputStream();
-			try {
-				ByteArrayOutputStream body = new ByteArrayOutputStream();
-				byte[] buffer = new byte[4096];
-				int n;
-				while ((n = in.read(buffer)) != -1) {
-					body.write(buffer, 0, n);
-				}
-				return body.toString("UTF-8");
-			} finally {
-				in.close();
-			}
-		} finally {
-			conn.disconnect();
 		}
 	}
 }

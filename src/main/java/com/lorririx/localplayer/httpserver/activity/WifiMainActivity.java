@@ -7,10 +7,8 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.support.v7.widget.Toolbar;
 import android.text.Html;
 import android.text.TextUtils;
-import android.view.MenuItem;
 import android.widget.TextView;
 
 import com.lorririx.localplayer.activity.BaseFragmentActivity;
@@ -52,11 +50,9 @@ public class WifiMainActivity extends BaseFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_wifi);
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		toolbar.setTitle(R.string.wifi_title);
-		setSupportActionBar(toolbar);
-		setImmerseLayout(toolbar);
-		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		setImmerseLayout(findViewById(R.id.toolbar));
+		initBackButton();
+		setTitleBar(R.string.wifi_title);
 		addressView = (TextView) findViewById(R.id.wifi_address);
 		statusView = (TextView) findViewById(R.id.wifi_status);
 		startServer();
@@ -129,15 +125,6 @@ public class WifiMainActivity extends BaseFragmentActivity {
 				LogUtil.info(TAG, "rescan could not start");
 			}
 		}
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == android.R.id.home) {
-			onBackPressed();
-			return true;
-		}
-		return super.onOptionsItemSelected(item);
 	}
 
 	@Override

@@ -399,7 +399,7 @@ public class MediaDao {
 	}
 
 	private boolean moveOut(FileListItem item, FileListItem record, Context context) {
-		File stored = new File(FileUtils.getPrivateFolder(context) + record.getNewName() + "." + FileUtils.FILE_EXTENSION);
+		File stored = new File(record.getPath(context));
 		File target = new File(record.getPath(null));
 		if (!stored.isFile() || target.exists()) {
 			return false;
