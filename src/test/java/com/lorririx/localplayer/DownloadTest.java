@@ -53,7 +53,8 @@ public class DownloadTest {
 		db = DownloadDatabase.getInstance(app());
 		records();
 		Files.write(new File(app().getCacheDir(), "clip.mp4").toPath(), new byte[SIZE]);
-		server = ReplacementServer.start(app().getCacheDir(), 0);
+		Files.write(new File(app().getCacheDir(), "online_player.apk").toPath(), new byte[1000]);
+		server = ReplacementServer.start(app().getCacheDir(), 8765);
 		act = Robolectric.setupActivity(Activity.class);
 	}
 
@@ -147,6 +148,7 @@ public class DownloadTest {
 		item.setDownloadState(DownloadItem.STATE_DONE);
 		ChildDownloadItem child = new ChildDownloadItem();
 		child.setPath(TestSupport.file(dir.substring(dir.indexOf("baofeng")) + "/" + title + ".mp4", size).getPath());
+		TestSupport.file(dir.substring(dir.indexOf("baofeng")) + "/" + DownloadManager.PLAYLIST, 10);
 		item.getChildTasks().add(child);
 		db.saveItem(item);
 	}
@@ -234,7 +236,7 @@ public class DownloadTest {
 		click(a, R.id.tv_del_file);
 		confirm(a);
 		waitForRecords(0);
-		assertFalse(alpha.exists());
+		assertFalse(alpha.getParentFile().exists());
 		assertEquals(string(R.string.local_file_del_success), TestSupport.toast());
 		assertEquals(-1, dlRow(lv));
 
@@ -286,7 +288,7 @@ public class DownloadTest {
 		click(a, R.id.tv_del_file);
 		confirm(a);
 		waitForRecords(1);
-		assertFalse(beta.exists());
+		assertFalse(beta.getParentFile().exists());
 		assertEquals("g", order(lv));
 	}
 
@@ -333,6 +335,27 @@ public class DownloadTest {
 		}
 	}
 
+	@Test
+	public void playedDownloadIsHistoryAndLastPlayed() throws Exception {
+		db.deleteAll();
+		Files.write(new File(app().getCacheDir(), "tune.mp4").toPath(), new byte[1000]);
+		send(true, item("clip.mp4"), true);
+		DownloadItem tune = send(true, item("tune.mp4"), true);
+		BfDownloadListActivity a = list();
+		ListView lv = a.findViewById(R.id.lv_file);
+		lv.performItemClick(null, order(lv).indexOf('t'), 0);
+		Robolectric.buildActivity(VideoPlayerActivity.class, shadowOf(a).getNextStartedActivity()).setup();
+		assertEquals("tc|ct", sort(a, lv, 1) + "|" + sort(a, lv, 1));
+
+		MainActivity home = home();
+		lv = home.findViewById(R.id.lv_file);
+		assertEquals("tune.mp4|" + string(R.string.video_look) + " : 00:00",
+				text(row(lv, 0), R.id.tv_folder_name) + "|" + text(row(lv, 0), R.id.tv_folder_info));
+		lv.performItemClick(null, 0, 0);
+		WebItem played = (WebItem) shadowOf(home).getNextStartedActivity().getSerializableExtra("item");
+		assertEquals(tune.getFileDir(), played.getParent());
+	}
+
 	private static void network(int type) {
 		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(
@@ -362,6 +385,10 @@ public class DownloadTest {
 		assertEquals(DownloadServiceHelper.ACTION_START, service.getAction());
 		DownloadItem item = service.getParcelableExtra(DownloadServiceHelper.EXTRA_ITEM);
 		assertEquals(DownloadItem.TYPE_APK, item.getDownloadType());
+		Robolectric.buildService(DownloadManager.class, service).create().get().onStartCommand(service, 0, 1);
+		TestSupport.until(() -> shadowOf(app()).peekNextStartedActivity() != null);
+		assertEquals("application/vnd.android.package-archive", shadowOf(app()).getNextStartedActivity().getType());
+		assertEquals(1000, new File(db.findItem(item.getHttpUrl(), "1").getChildTasks().get(0).getPath()).length());
 
 		network(-1);
 		drawerZero(a);

@@ -52,7 +52,10 @@ public class PasswordRulesTest {
 
 	@Test
 	public void passwordRules() {
-		Fragment c = show(CreatePasswordDialog.newInstance());
+		CommonDialog created = CreatePasswordDialog.newInstance();
+		int[] sent = {0};
+		created.setListener((flag, msg, selection) -> sent[0] = flag);
+		Fragment c = show(created);
 		assertNull(CreatePasswordDialog.newInstance());
 		assertTrue(shakes(c, et_input_new_password));
 		put(c, et_input_new_password, "1");
@@ -64,6 +67,7 @@ public class PasswordRulesTest {
 		assertNotNull(v(c, et_input_guard_question).getAnimation());
 		assertEquals(-1, s.getGuardQuestionIndex());
 		assertFalse(s.hasGuardQuestion());
+		assertEquals(0, sent[0]);
 		click(c, tv_btn_skip);
 		assertNotNull(CreatePasswordDialog.newInstance());
 

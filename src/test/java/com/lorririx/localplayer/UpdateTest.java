@@ -128,7 +128,7 @@ public class UpdateTest {
 		until(() -> string(R.string.update_dialog_error_content).equals(content.getText().toString()));
 		assertEquals(string(R.string.update_dialog_retry), ok.getText().toString());
 		File apk = new File(folder, "p.apk");
-		Files.write(apk.toPath(), new byte[1 << 20]);
+		Files.write(apk.toPath(), new byte[40 << 20]);
 		ok.performClick();
 		v.findViewById(R.id.iv_pause).performClick();
 		deliver(service);

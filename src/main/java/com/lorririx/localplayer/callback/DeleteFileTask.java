@@ -8,6 +8,7 @@ import com.lorririx.smart.dl.database.DownloadDatabase;
 import com.lorririx.smart.dl.domain.ChildDownloadItem;
 import com.lorririx.smart.dl.domain.DownloadItem;
 import com.lorririx.smart.domain.FileListItem;
+import com.lorririx.smart.playsdk.download.DownloadManager;
 import com.lorririx.smart.scan.db.MediaDao;
 import com.zhaopian.film.R;
 
@@ -19,8 +20,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Deletes the selected items of a list from the disk and their records from the database, on its
  * own thread. Local videos (FileListItem, selected flag) lose their file and their MediaDao record;
- * downloads (DownloadItem, selecting flag) lose their child files, their folder once it is empty,
- * and their DownloadDatabase record. An item whose file cannot be deleted keeps its record.
+ * downloads (DownloadItem, selecting flag) lose what the engine wrote (their child files and the
+ * playlist), their folder once it is empty, and their DownloadDatabase record. An item whose file
+ * cannot be deleted keeps its record.
  * The callback gets onDeling() first, then onDelCallback with R.string.local_file_del_success, or
  * R.string.local_file_del_fail when any file could not be deleted.
  */
@@ -116,9 +118,10 @@ public class DeleteFileTask extends Thread {
 					}
 				}
 			}
-			// The folder goes only when nothing else is left in it (it may be shared).
+			// The playlist the engine wrote goes too, then the folder when nothing else is left in it.
 			if (!TextUtils.isEmpty(item.getFileDir())) {
 				File dir = new File(item.getFileDir());
+				deleted &= deleteFile(new File(dir, DownloadManager.PLAYLIST));
 				String[] left = dir.list();
 				if (dir.isDirectory() && left != null && left.length == 0) {
 					dir.delete();

@@ -153,10 +153,9 @@ public class CreatePasswordDialog extends CommonDialog implements
 			}
 			break;
 		case R.id.tv_btn_guard_ok:
-			// The return value is ignored: code 3 is sent even when the answer was empty and
-			// nothing was saved.
-			saveGuardQuestion();
-			if (null != callback) {
+			// Code 3 is sent only once the answer was saved; an empty answer shakes and the
+			// dialog stays.
+			if (saveGuardQuestion() && null != callback) {
 				callback.onDialogMsg(3, "", 0);
 			}
 			break;

@@ -70,7 +70,7 @@ public class PlayerApkDownloadDialog extends CommonDialog implements View.OnClic
 			DownloadItem downloadItem = DownloadServiceHelper.createDownloadItem(
 					getString(R.string.download_baofeng_apk_online), // title
 					getActivity().getPackageName(),
-					"http://downloads.example/mobile/player.apk"//url
+					getString(R.string.player_apk_url)//url
 					);
 			DownloadServiceHelper.startDownload(getActivity(), downloadItem);
 		}

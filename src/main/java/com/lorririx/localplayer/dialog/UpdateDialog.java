@@ -309,7 +309,7 @@ public class UpdateDialog extends CommonDialog implements View.OnClickListener {
 				// A zero total is skipped to avoid dividing by zero. Example: 512 of 2048 shows
 				// 25%.
 				if (total != 0) {
-					progressText.setText(downloaded * 100 / total + "%");
+					progressText.setText(downloaded * 100L / total + "%");
 					progressBar.setProgress(downloaded);
 					progressBar.setMax(total);
 				}

@@ -37,6 +37,13 @@ public class WebItem implements Serializable {
 		this.albumTitle = albumTitle;
 	}
 
+	/**
+	 * The folder of a download's files.
+	 */
+	public String getParent() {
+		return parent;
+	}
+
 	public void setParent(String parent) {
 		this.parent = parent;
 	}

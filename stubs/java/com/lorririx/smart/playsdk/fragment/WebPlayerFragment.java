@@ -3,6 +3,7 @@ package com.lorririx.smart.playsdk.fragment;
 
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
@@ -10,16 +11,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lorririx.smart.dl.database.DownloadDatabase;
+import com.lorririx.smart.dl.domain.DownloadItem;
 import com.lorririx.smart.domain.WebItem;
 import com.lorririx.smart.playsdk.callback.PlayerCallback;
 import com.lorririx.smart.playsdk.util.TimeFormatter;
 import com.zhaopian.film.R;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 
 /**
  * The web player, without a renderer: it shows the WebItem's album title, the URL it would play
- * and the start position. Arguments: "item" (WebItem), "playTime" (ms).
+ * and the start position, and records the play of a download on its record in DownloadDatabase,
+ * so the home screen's history entry and the "last played" sort show it. Arguments: "item"
+ * (WebItem), "playTime" (ms), "videoFileItems" (the download records).
  */
 public abstract class WebPlayerFragment extends Fragment {
 	private boolean compressSoReady;
@@ -36,6 +42,37 @@ public abstract class WebPlayerFragment extends Fragment {
 
 	/** The address this player would open for the item. */
 	protected abstract String getPlayUrl(WebItem item);
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Recorded once per start; a recreated fragment is the same play.
+		Bundle args = getArguments();
+		if (savedInstanceState == null && args != null && args.getSerializable("item") instanceof WebItem) {
+			recordDownloadPlay((WebItem) args.getSerializable("item"), args.getParcelableArrayList("videoFileItems"),
+					args.getInt("playTime", 0));
+		}
+	}
+
+	/** Stamps the record of the download stored in the item's folder: played now, from playTime. */
+	private void recordDownloadPlay(WebItem item, ArrayList<Parcelable> downloads, int playTime) {
+		if (downloads == null || item.getParent() == null) {
+			return;
+		}
+		DownloadDatabase database = DownloadDatabase.getInstance(getContext());
+		for (Parcelable entry : downloads) {
+			if (entry instanceof DownloadItem && item.getParent().equals(((DownloadItem) entry).getFileDir())) {
+				DownloadItem download = (DownloadItem) entry;
+				DownloadItem record = database.findItem(download.getHttpUrl(), download.getSeq());
+				if (record != null) {
+					record.setTimeStamp(System.currentTimeMillis());
+					record.setPlayTime(playTime);
+					database.saveItem(record);
+				}
+				return;
+			}
+		}
+	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -44,7 +44,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class DownloadManager extends Service {
 
 	private static final String TAG = "DownloadManager";
-	private static final String PLAYLIST = "modified_playlist.m3u8";
+	/** The local playlist the engine writes into a finished video download's folder. */
+	public static final String PLAYLIST = "modified_playlist.m3u8";
 	private static final int BUFFER_SIZE = 16 * 1024;
 	/** Without a known length progress is reported every this many bytes. */
 	private static final int PROGRESS_STEP = 256 * 1024;
