@@ -188,10 +188,10 @@ public class DownloadTest {
 		TestSupport.settle(0);
 	}
 
-	/** OK of the delete dialog (shown under RenameDialog's tag). */
+	/** OK of the delete dialog. */
 	private static void confirm(Activity a) {
 		TestSupport.settle(0);
-		a.getFragmentManager().findFragmentByTag(RenameDialog.class.getName()).getView().findViewById(R.id.tv_btn_ok).performClick();
+		a.getFragmentManager().findFragmentByTag(DeleteFileWarmDialog.class.getName()).getView().findViewById(R.id.tv_btn_ok).performClick();
 	}
 
 	private static String text(View v, int id) {
@@ -232,6 +232,7 @@ public class DownloadTest {
 		MainActivity a = home();
 		ListView lv = a.findViewById(R.id.lv_file);
 		File alpha = file("alpha");
+		assertEquals("alpha", text(row(lv, 0), R.id.tv_folder_name));
 		check(lv, dlRow(lv), R.id.cb_folder_select);
 		click(a, R.id.tv_del_file);
 		confirm(a);
@@ -239,6 +240,7 @@ public class DownloadTest {
 		assertFalse(alpha.getParentFile().exists());
 		assertEquals(string(R.string.local_file_del_success), TestSupport.toast());
 		assertEquals(-1, dlRow(lv));
+		assertEquals("", text(row(lv, 0), R.id.tv_folder_name));
 
 		records();
 		TestSupport.scan();

@@ -200,7 +200,7 @@ public class HomeTest {
 		assertEquals(-1, find("DCIM"));
 		select(find("Clips"));
 		click(R.id.tv_del_file);
-		press(RenameDialog.class, R.id.tv_btn_ok);
+		press(DeleteFileWarmDialog.class, R.id.tv_btn_ok);
 		await(() -> find("Clips") == -1);
 		assertFalse(clip.exists());
 		assertEquals(string(R.string.local_file_del_success), toast());

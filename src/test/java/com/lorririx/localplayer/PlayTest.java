@@ -46,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -142,6 +143,25 @@ public class PlayTest {
 	}
 
 	@Test
+	public void playerWithoutItemRecreatedOrGivenAnother() {
+		Intent none = new Intent(app(), VideoPlayerActivity.class).putExtra("playTime", 1);
+		assertTrue(buildActivity(VideoPlayerActivity.class, none).setup().get().isFinishing());
+		WebItem w = new WebItem();
+		w.sethM3u8Url(URL);
+		VideoPlayerActivity p = buildActivity(VideoPlayerActivity.class, new Intent(app(), VideoPlayerActivity.class)
+				.putExtra("item", w)).setup().recreate().get();
+		p.onConfigurationChanged(p.getResources().getConfiguration());
+		key(p, KeyEvent.KEYCODE_BACK);
+		assertTrue(p.isFinishing());
+		ActivityController<VideoPlayerActivity> c = buildActivity(VideoPlayerActivity.class,
+				new Intent(none).putExtra("item", (Serializable) fileItem("a.mp4", "/sdcard/a.mp4"))).setup();
+		c.newIntent(new Intent(none).putExtra("item", (Serializable) fileItem("b.mp4", "/sdcard/b.mp4")));
+		settle(0);
+		assertEquals(1, c.get().getSupportFragmentManager().getFragments().size());
+		assertEquals("b.mp4", text(c.get(), R.id.player_standin_title));
+	}
+
+	@Test
 	public void publicCallsOpenPlayerWithExtras() {
 		Activity c = caller();
 		FileListItem it = fileItem("a.mp4", "/sdcard/a.mp4");
@@ -170,9 +190,10 @@ public class PlayTest {
 	}
 
 	public static class Media extends ContentProvider {
+		static MatrixCursor m;
 		public boolean onCreate() { return true; }
 		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-			MatrixCursor m = new MatrixCursor(new String[]{"_display_name", "_data", "_size", "mime_type"});
+			m = new MatrixCursor(new String[]{"_display_name", "_data", "_size", "mime_type"});
 			m.addRow(new Object[]{"Clip.MP4", "/sdcard/Clip.MP4", 42L, "video/mp4"});
 			return m;
 		}
@@ -206,6 +227,7 @@ public class PlayTest {
 		assertEquals("true|clip.mkv|/v/clip.mkv|0|mkv|v", associate(view("http://127.0.0.1/v/clip.mkv")));
 		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 		assertEquals("true|Clip.MP4|/sdcard/Clip.MP4|42|mp4|v", associate(view("content://media/external/video/media/40")));
+		assertTrue(Media.m.isClosed());
 		assertEquals(string(R.string.unsurport), associate(view("content://media/external/video/media/-1")));
 		assertEquals(string(R.string.unsurport), associate(view("content://mms/part/3")));
 	}
@@ -277,7 +299,7 @@ public class PlayTest {
 	@Test
 	public void timeFormats() {
 		long now = System.currentTimeMillis();
-		int[] days = {R.string.day_before_yesterday, R.string.day_yesterday, R.string.day_today, R.string.day_after_tommorrow};
+		int[] days = {R.string.day_before_yesterday, R.string.day_yesterday, R.string.day_today, R.string.day_tomorrow};
 		for (int d = -2; d < 2; d++) {
 			assertEquals(string(days[d + 2]) + TimeFormatUtil.formatTime(now, "HH:mm"),
 					TimeFormatUtil.formatRelativeTime(app(), now + d * 86400000L, null));

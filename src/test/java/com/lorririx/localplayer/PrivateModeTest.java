@@ -240,7 +240,7 @@ public class PrivateModeTest {
 		File gone = new File(item(p, 0).getPath(app()));
 		click(row(p, 0).findViewById(cb_video_select));
 		click(p.findViewById(tv_del_file));
-		click(dialog(p, RenameDialog.class), tv_btn_ok);
+		click(dialog(p, DeleteFileWarmDialog.class), tv_btn_ok);
 		for (int n = 0; n < 100 && lv(p).getCount() > 0; n++) {
 			settle(50);
 		}

@@ -176,7 +176,10 @@ public class UpdateTest {
 		offer(2, 1, 1);
 		UpdateDialog forced = check(a, true);
 		assertFalse(forced.isCancelable());
+		forced.getView().findViewById(R.id.tv_btn_ok).performClick();
 		forced.dismiss();
+		settle(0);
+		assertEquals(1, shadowOf(app()).getUnboundServiceConnections().size());
 		CommonPreferences.getInstance(a).setValue(PreferenceKey.AUTO_UPDATE_DELAY, delay - 8 * 86400000L);
 		offer(2, 0, 1);
 		assertNotNull(check(a, true));

@@ -254,7 +254,7 @@ public class BfDownloadListActivity extends BaseFragmentActivity implements View
 
     private void showDelDialog() {
         dialog = DeleteFileWarmDialog.newInstance();
-        showDialog(RenameDialog.class);
+        showDialog(DeleteFileWarmDialog.class);
     }
 
     private void showDialog(Class cls) {

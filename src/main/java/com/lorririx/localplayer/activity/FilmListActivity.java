@@ -285,7 +285,7 @@ public class FilmListActivity extends BaseFragmentActivity implements View.OnCli
 
     private void showDelDialog() {
         dialog = DeleteFileWarmDialog.newInstance();
-        showDialog(RenameDialog.class);
+        showDialog(DeleteFileWarmDialog.class);
     }
 
     /**
@@ -358,7 +358,7 @@ public class FilmListActivity extends BaseFragmentActivity implements View.OnCli
 
     @Override
     public void onAdapterCallback(int seleclCount) {
-        // Only a count of zero leaves selection mode here.
+        // 0 signals a selection change from the adapter.
         if (seleclCount == 0) {
             dealSelect();
         }

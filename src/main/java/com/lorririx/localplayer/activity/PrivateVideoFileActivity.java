@@ -235,7 +235,7 @@ public class PrivateVideoFileActivity extends BaseFragmentActivity implements Vi
 	}
 	private void showDelDialog() {
 		dialog = DeleteFileWarmDialog.newInstance();
-		showDialog(RenameDialog.class);
+		showDialog(DeleteFileWarmDialog.class);
 	}
 
 	/**
@@ -394,7 +394,7 @@ public class PrivateVideoFileActivity extends BaseFragmentActivity implements Vi
 				if (isSuccess || item.isCache()) {
 					hideBottom();
 					String suffix = item.getSuffix();
-					String name = "";
+					String name = newName;
 					if (!TextUtils.isEmpty(suffix)) {
 						name = newName+"."+suffix;
 					}

@@ -3,6 +3,7 @@ package com.lorririx.localplayer.activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.WindowManager;
 
@@ -40,15 +41,27 @@ public class VideoPlayerActivity extends BaseFragmentActivity implements PlayerC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_videoplayer);
         // After recreation the fragment manager restores the fragment itself, and adding it again
-        // would stack a second one. Because this step is skipped, playItem and the fragment fields
-        // stay null after recreation.
+        // would stack a second one; the fields and playItem are pointed at the restored fragment.
         if (savedInstanceState == null) {
             initFragment(getIntent());
+        } else {
+            Fragment restored = getSupportFragmentManager().findFragmentById(R.id.activity_player_content);
+            if (restored instanceof WebPlayerFragment) {
+                webFragment = (WebPlayerFragment) restored;
+                webFragment.setPlayerCallback(this);
+            } else if (restored instanceof BasePlayerFragment) {
+                playerFragment = (BasePlayerFragment) restored;
+                playerFragment.setPlayerCallback(this);
+            }
+            if (restored != null) {
+                playItem = restored.getArguments().getSerializable("item");
+            }
         }
     }
 
     private void initFragment(Intent intent) {
-        // When the intent has no extras, nothing is added and the container stays empty.
+        // The fragment replaces any earlier one in the container. Without extras or a playable
+        // item nothing is added, and a player that shows nothing closes.
         Bundle bundle = intent.getExtras();
         if (bundle != null) {
             playItem = bundle.getSerializable("item");
@@ -57,25 +70,27 @@ public class VideoPlayerActivity extends BaseFragmentActivity implements PlayerC
                 webFragment.setPlayerCallback(this);
                 webFragment.setArguments(bundle);
                 webFragment.setCompressSoReady(isCompressSoSuccess());
+                playerFragment = null;
                 getSupportFragmentManager().beginTransaction()
-                        .add(R.id.activity_player_content, webFragment).commit();
-            } else { // 本地视频
-                // Anything that is not a WebItem takes this branch, including a missing "item"
-                // extra.
+                        .replace(R.id.activity_player_content, webFragment).commit();
+            } else if (playItem instanceof FileListItem) { // 本地视频
                 playerFragment = getPlayerFragment(playItem);
                 playerFragment.setArguments(bundle);
                 playerFragment.setCompressSoSuccess(isCompressSoSuccess());
+                webFragment = null;
                 getSupportFragmentManager().beginTransaction()
-                        .add(R.id.activity_player_content, playerFragment).commit();
+                        .replace(R.id.activity_player_content, playerFragment).commit();
             }
+        }
+        if (playerFragment == null && webFragment == null) {
+            finish();
         }
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Each new intent adds another fragment to the same container; the earlier one is not
-        // removed here.
+        // The new intent's fragment takes the earlier one's place.
         initFragment(intent);
     }
 
@@ -107,8 +122,7 @@ public class VideoPlayerActivity extends BaseFragmentActivity implements PlayerC
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // The fragment is looked up from the container rather than from the fields, which can be
-        // null after recreation.
+        // The fragment is looked up from the container rather than from the fields.
         if (playItem instanceof WebItem) {
             WebPlayerFragment fragment = (WebPlayerFragment) getSupportFragmentManager()
                     .findFragmentById(R.id.activity_player_content);

@@ -35,8 +35,8 @@ public class InPasswordDialog extends CommonDialog implements View.OnClickListen
 	private CommonDialog nextDialog;
 
 	/**
-	 * Static, so it is shared by all instances. show sets it; dismiss and onPause clear it, so
-	 * newInstance can refuse a second copy.
+	 * Static, so it is shared by all instances. show and onResume set it; dismiss and onPause
+	 * clear it, so newInstance can refuse a second copy.
 	 */
 	private static boolean sShowing = false;
 
@@ -95,6 +95,12 @@ public class InPasswordDialog extends CommonDialog implements View.OnClickListen
 	public void onPause() {
 		sShowing = false;
 		super.onPause();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		sShowing = true;
 	}
 
 	public static CommonDialog newInstance() {

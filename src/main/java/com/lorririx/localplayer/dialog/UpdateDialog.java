@@ -113,6 +113,7 @@ public class UpdateDialog extends CommonDialog implements View.OnClickListener {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		unbindDownloadService();
 	}
 	
 	/**

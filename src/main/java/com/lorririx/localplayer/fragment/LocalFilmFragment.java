@@ -163,6 +163,7 @@ public class LocalFilmFragment extends Fragment implements View.OnClickListener,
 	public void reloadData() {
 		folderList = MediaDao.getInstance(getActivity()).queryFolders(false, 4);
 		downloadItems = DownloadDatabase.getInstance(getActivity()).getDownloadItems();
+		lastDownload = null;
 		//比较下载记录的时间戳
 		if (downloadItems != null && downloadItems.size() >= 1) {
 			lastDownload = downloadItems.get(0);
@@ -171,8 +172,8 @@ public class LocalFilmFragment extends Fragment implements View.OnClickListener,
 					lastDownload = downloadItems.get(i);
 				}
 			}
-			// A newest download with timestamp 0 counts as no download. When the list is null or
-			// empty, lastDownload keeps the value from the previous load.
+			// A newest download with timestamp 0 counts as no download, as does a null or empty
+			// list.
 			if (lastDownload.getTimeStamp() == 0) {
 				lastDownload = null;
 			}
@@ -539,7 +540,7 @@ public class LocalFilmFragment extends Fragment implements View.OnClickListener,
 	 */
 	private void showDeleteFileDialog() {
 		currentDialog = DeleteFileWarmDialog.newInstance();
-		showDialog(RenameDialog.class);
+		showDialog(DeleteFileWarmDialog.class);
 	}
 
 	/**

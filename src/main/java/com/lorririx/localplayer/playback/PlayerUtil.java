@@ -194,6 +194,7 @@ public class PlayerUtil {
 						fileListItem.setSuffix(suffix);
 					}
 				}
+				cursor.close();
 				result = fileListItem;
 			}
 

@@ -34,7 +34,7 @@ public final class TimeFormatUtil {
 			strRelative = c.getString(R.string.day_today) + time;
 			break;
 		case 2:
-			strRelative = c.getString(R.string.day_after_tommorrow) + time;
+			strRelative = c.getString(R.string.day_tomorrow) + time;
 			break;
 		case 3:
 			strRelative = c.getString(R.string.day_after_tommorrow) + time;
