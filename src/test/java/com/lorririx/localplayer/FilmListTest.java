@@ -254,11 +254,12 @@ public class FilmListTest {
 	public void removeFromList() {
 		open(null);
 		check(1);
+		check(2);
 		click(R.id.tv_del_list);
 		assertEquals(string(R.string.file_list_del), toast());
-		assertEquals("c.mkv a.mp4", rows());
+		assertEquals("c.mkv", rows());
 		assertTrue(new File(dir, "b.mp4").exists());
-		assertEquals(2, records().size());
+		assertEquals(1, records().size());
 	}
 
 	@Test

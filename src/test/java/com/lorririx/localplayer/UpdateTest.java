@@ -163,7 +163,7 @@ public class UpdateTest {
 		check(a, true).getView().findViewById(R.id.tv_btn_cancel).performClick();
 		long delay = CommonPreferences.getInstance(a).getLong(PreferenceKey.AUTO_UPDATE_DELAY, 0L);
 		assertTrue(System.currentTimeMillis() - delay < 60000);
-		settle(0);
+		CommonPreferences.getInstance(a).setValue(PreferenceKey.AUTO_UPDATE_DELAY, delay - 3600000L);
 		assertNull(check(a, true));
 		check(a, false).getView().findViewById(R.id.tv_btn_ok).performClick();
 		Intent start = shadowOf(app()).getNextStartedService();
