@@ -191,7 +191,7 @@ public class DownloadTest {
 	/** OK of the delete dialog. */
 	private static void confirm(Activity a) {
 		TestSupport.settle(0);
-		a.getFragmentManager().findFragmentByTag(DeleteFileWarmDialog.class.getName()).getView().findViewById(R.id.tv_btn_ok).performClick();
+		TestSupport.dialog(a, DeleteFileWarmDialog.class).getView().findViewById(R.id.tv_btn_ok).performClick();
 	}
 
 	private static String text(View v, int id) {
