@@ -3,6 +3,7 @@ package com.lorririx.localplayer.activity;
 import android.app.FragmentManager;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
@@ -38,6 +39,7 @@ import com.lorririx.smart.scan.db.SortType;
 import com.zhaopian.film.R;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -80,7 +82,7 @@ public class BfDownloadListActivity extends BaseFragmentActivity implements View
     private TextView tvChangePwd;
     private ImageView ivRightSecond;
     private View viewBar;
-    private BfDownloadListActivity$ViewHandler handler;
+    private ViewHandler handler;
     DownloadListAdapter adapter;
     private CommonDialog dialog;
     private String folderPath;
@@ -109,7 +111,7 @@ public class BfDownloadListActivity extends BaseFragmentActivity implements View
         setContentView(R.layout.fragment_local_film);
         setImmerseLayout(findViewById(R.id.in_bar));
 
-        handler = new BfDownloadListActivity$ViewHandler(this);
+        handler = new ViewHandler(this);
 
         initViews();
         initDate();
@@ -612,5 +614,53 @@ public class BfDownloadListActivity extends BaseFragmentActivity implements View
             }
         }
         bfDownloadFiles = bfDownloadFiles1;
+    }
+
+    /**
+     * Holds the activity weakly so queued messages don't keep it alive. Messages arriving after it is
+     * collected are dropped.
+     */
+    private static class ViewHandler extends Handler {
+        private WeakReference<BfDownloadListActivity> reference;
+
+        ViewHandler(BfDownloadListActivity activity) {
+            reference = new WeakReference<BfDownloadListActivity>(activity);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (reference == null) {
+                return;
+            }
+            BfDownloadListActivity activity = reference.get();
+            if (activity == null) {
+                return;
+            }
+
+            switch (msg.what) {
+                // sorting finished
+                case HANDLER_RANK_SUCC:
+                    activity.adapter.setItems(activity.bfDownloadFiles);
+                    break;
+                // sorting in progress
+                case HANDLER_RANKING:
+                    ToastUtil.showToast(activity, R.string.video_file_sort);
+                    break;
+                // files deleted, arg1 holds the message to show
+                case HANDLER_DEL_FILE:
+                    // arg1 is used as a string resource id.
+                    ToastUtil.showToast(activity, msg.arg1);
+                    activity.adapter.removeSelectedItems();
+                    activity.hideBottom();
+                    break;
+                // deletion in progress
+                case HANDLER_DELING:
+                    ToastUtil.showToast(activity, R.string.video_file_del);
+                    break;
+                default:
+                    break;
+            }
+            super.handleMessage(msg);
+        }
     }
 }

@@ -52,14 +52,10 @@ public class FilmListActivity extends BaseFragmentActivity implements View.OnCli
 
     public static final String FILE_LIST_ACTICITY_TITLE = "filmlist_activity_title";
     public static final String INTENT_DIR_PATH = "intent_dir_path";
-    /**
-     * These values 1 to 4 are matched as literals in ViewHandler.handleMessage, so they must stay
-     * in step with it.
-     */
-    private static final int HANDLER_RANK_SUCC = 1;
-    private static final int HANDLER_RANKING = HANDLER_RANK_SUCC + 1;
-    private static final int HANDLER_DEL_FILE = HANDLER_RANKING + 1;
-    private static final int HANDLER_DELING = HANDLER_DEL_FILE + 1;
+    static final int HANDLER_RANK_SUCC = 1;
+    static final int HANDLER_RANKING = HANDLER_RANK_SUCC + 1;
+    static final int HANDLER_DEL_FILE = HANDLER_RANKING + 1;
+    static final int HANDLER_DELING = HANDLER_DEL_FILE + 1;
 
     private ImageView ivTitleLeft;
     private TextView tvName;

@@ -49,13 +49,10 @@ import java.util.List;
  */
 public class PrivateVideoFileActivity extends BaseFragmentActivity implements View.OnClickListener, AdapterView.OnItemClickListener, PopMsgListener,
 		AdapterCallback, DeleteCallback, DelCallbackListener {
-	/**
-	 * ViewHandler switches on the literals 1..4, so these values must stay in step with its cases.
-	 */
-	private static final int HANDLER_RANK_SUCC = 1;
-	private static final int HANDLER_RANKING = 2;
-	private static final int HANDLER_DEL_FILE = 3;
-	private static final int HANDLER_DELING = 4;
+	static final int HANDLER_RANK_SUCC = 1;
+	static final int HANDLER_RANKING = 2;
+	static final int HANDLER_DEL_FILE = 3;
+	static final int HANDLER_DELING = 4;
 	
 	public static final String INTENT_DIR_PATH = "intent_dir_path";
 	private String folderPath;

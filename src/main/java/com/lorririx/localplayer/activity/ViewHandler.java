@@ -32,20 +32,18 @@ class ViewHandler extends Handler{
     	if(reference != null) {
     		FilmListActivity activity = reference.get();
     		if(activity != null) {
-    			// These cases mirror the HANDLER_* constants, where 1 hands the latest query
-    			// result to the adapter.
     			switch (msg.what) {
-				case 1:
+				case FilmListActivity.HANDLER_RANK_SUCC:
 					 activity.adapter.setData(activity.videoFileItems);
 					break;
-				case 2:
+				case FilmListActivity.HANDLER_RANKING:
 					ToastUtil.showToast(
 		                     activity, R.string.video_file_sort);
 					break;
-				case 3:
+				case FilmListActivity.HANDLER_DEL_FILE:
 					activity.delFileHandler(msg);
 					break;
-				case 4:
+				case FilmListActivity.HANDLER_DELING:
 					ToastUtil.showToast(
 	                        activity, R.string.video_file_del);
 					break;
@@ -61,19 +59,19 @@ class ViewHandler extends Handler{
 			PrivateVideoFileActivity activity = privateReference.get();
 			if (activity != null) {
 				switch (msg.what) {
-				case 2:
+				case PrivateVideoFileActivity.HANDLER_RANKING:
 					ToastUtil.showToast(activity, R.string.video_file_sort);
 					break;
-				case 1:
+				case PrivateVideoFileActivity.HANDLER_RANK_SUCC:
 					// Pushes the list from the latest sortList query into the adapter.
 					activity.adapter.setData(activity.videoFileItems);
 					break;
-				case 3:
+				case PrivateVideoFileActivity.HANDLER_DEL_FILE:
 					// arg1 goes to the same int overload used with string resources.
 					ToastUtil.showToast(activity, msg.arg1);
 					activity.adapter.removeSelected();
 					break;
-				case 4:
+				case PrivateVideoFileActivity.HANDLER_DELING:
 					ToastUtil.showToast(activity, R.string.video_file_del);
 					break;
 				default:
