@@ -35,7 +35,6 @@ import com.lorririx.smart.common.util.ToastUtil;
 import com.lorririx.smart.dl.database.DownloadDatabase;
 import com.lorririx.smart.dl.domain.ChildDownloadItem;
 import com.lorririx.smart.dl.domain.DownloadItem;
-import com.lorririx.smart.scan.db.SortType;
 import com.zhaopian.film.R;
 
 import java.io.File;
@@ -450,7 +449,6 @@ public class BfDownloadListActivity extends BaseFragmentActivity implements View
     }
 
     private void sortList(int which, boolean isDesc, String from) {
-        SortType sortType = SortType.SORT_BY_NAME;
         switch (which) {
             case 0:
                 sortByName(from);
@@ -470,8 +468,7 @@ public class BfDownloadListActivity extends BaseFragmentActivity implements View
     }
 
     private void showRenameFolder() {
-        Bundle bundle = null;
-        dialog = RenameDialog.newInstance(bundle);
+        dialog = RenameDialog.newInstance(null);
         showDialog(RenameDialog.class);
     }
 

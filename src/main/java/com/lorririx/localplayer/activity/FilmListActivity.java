@@ -557,8 +557,7 @@ public class FilmListActivity extends BaseFragmentActivity implements View.OnCli
     }
 
     private void showRenameFolder() {
-        Bundle bn = null;
-        dialog = RenameDialog.newInstance(bn);
+        dialog = RenameDialog.newInstance(null);
         showDialog(RenameDialog.class);
     }
 

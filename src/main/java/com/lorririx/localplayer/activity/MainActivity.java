@@ -196,7 +196,6 @@ public class MainActivity extends BaseFragmentActivity implements FragmentCallba
     }
 
     private boolean scanVideo() {
-        bfDownloadFiles = null;
         // The download count is stored before the scan starts; it is 0 when the database returns
         // null.
         bfDownloadFiles = DownloadDatabase.getInstance(this).getDownloadItems();// 扫描之前需要读取暴风下载文件
@@ -242,7 +241,7 @@ public class MainActivity extends BaseFragmentActivity implements FragmentCallba
     }
 
     private void setFirstRun() {
-        mPreference.setValue(CommonPreferenceKey.FIRST_RUN, Boolean.valueOf(false));
+        mPreference.setValue(CommonPreferenceKey.FIRST_RUN, false);
     }
 
     private boolean isScanSuccess() {
@@ -250,7 +249,7 @@ public class MainActivity extends BaseFragmentActivity implements FragmentCallba
     }
 
     final void setScanSuccess() {
-        mPreference.setValue(CommonPreferenceKey.IS_SCAN_SUCCESS, Boolean.valueOf(true));
+        mPreference.setValue(CommonPreferenceKey.IS_SCAN_SUCCESS, true);
     }
 
     private void registerScanSuccessReceiver() {
@@ -260,10 +259,6 @@ public class MainActivity extends BaseFragmentActivity implements FragmentCallba
 
                 @Override
                 public void onScanComplete(boolean success) {
-                    // The container fragment is looked up through the platform FragmentManager,
-                    // the same one onCreate used to add LocalFilmFragment.
-                    LocalFilmFragment localFilmFragment = ((LocalFilmFragment) fragmentManager.findFragmentById(R.id.container));
-
                     if (success) {
 
                         dismissLoadingDialog();
@@ -435,7 +430,7 @@ public class MainActivity extends BaseFragmentActivity implements FragmentCallba
     }
 
     public void onclickShowDown(View v) {
-        PlayPermissionDialog.show((Context) this);
+        PlayPermissionDialog.show(this);
     }
 
     /**
@@ -544,7 +539,7 @@ public class MainActivity extends BaseFragmentActivity implements FragmentCallba
                         // service starts at most once, even though the status may still be -1 on
                         // later launches.
                         if (!preferences.getBoolean(CodecPreferenceKey.OMX_CODEC_IS_TEST, false)) {
-                            preferences.setValue(CodecPreferenceKey.OMX_CODEC_IS_TEST, Boolean.valueOf(true));
+                            preferences.setValue(CodecPreferenceKey.OMX_CODEC_IS_TEST, true);
                             startService(new Intent(this, OmxAutoTestService.class));
                         }
                     }
@@ -572,7 +567,6 @@ public class MainActivity extends BaseFragmentActivity implements FragmentCallba
     private int getNewOmxCodecVersionCode() {
         // Integer.parseInt throws NumberFormatException if the omx_codec_versoncode string
         // resource is not a plain integer, and this runs from onCreate.
-        int versionCode = Integer.parseInt(MainActivity.this.getResources().getString(R.string.omx_codec_versoncode));
-        return versionCode;
+        return Integer.parseInt(getResources().getString(R.string.omx_codec_versoncode));
     }
 }

@@ -155,8 +155,7 @@ public class SelectedSettingActivity extends BaseFragmentActivity implements OnC
 	 */
 	protected void initData() {
 		// 自适应屏幕的初始化
-		boolean scale = preferences.isAutoRotate();
-		adaptiveScreen.setChecked(scale);
+		adaptiveScreen.setChecked(preferences.isAutoRotate());
 		// The alignment flag only moves the toggle's content left or right; it does not change its
 		// checked state.
 		if (preferences.isRightAligned()) {

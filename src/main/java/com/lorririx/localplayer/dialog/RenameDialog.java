@@ -42,8 +42,7 @@ public class RenameDialog extends CommonDialog implements View.OnClickListener {
 		if (data != null) {
 			renameType = data.getInt("rename");
 		}
-		RenameDialog dialog = new RenameDialog();
-		return dialog;
+		return new RenameDialog();
 	}
 
 	@Override

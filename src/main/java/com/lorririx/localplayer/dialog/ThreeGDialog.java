@@ -77,7 +77,7 @@ public class ThreeGDialog extends CommonDialog implements View.OnClickListener {
                 if (this.playerUrl != null) {
                 	// 允许三网播放，播放视频
                     CommonPreferences.getInstance(getActivity()).setValue(
-                    		PreferenceKey.IS_ALLOW_3G_PLAY, Boolean.valueOf(true));
+                    		PreferenceKey.IS_ALLOW_3G_PLAY, true);
                     PlayerUtil.startPlayerByUrl(getActivity(),
                     		playerUrl);
                 } else {

@@ -123,8 +123,7 @@ public class UpdateDialog extends CommonDialog implements View.OnClickListener {
 	private boolean isForced() {
 		if(null != updateInfo) {
 			int upgrade = updateInfo.getUpgradeType();
-			if (upgrade != 0 && upgrade != 3
-					&& upgrade == 1)
+			if (upgrade == 1)
 				return true;
 		}
 		return false;
@@ -219,7 +218,7 @@ public class UpdateDialog extends CommonDialog implements View.OnClickListener {
 				//存入配置文件
 				CommonPreferences.getInstance(getActivity())
 						.setValue(PreferenceKey.AUTO_UPDATE_DELAY,
-								Long.valueOf(System.currentTimeMillis()));
+								System.currentTimeMillis());
 			}
 			// A forced upgrade leaves no way to keep the old version, so declining ends the
 			// process.

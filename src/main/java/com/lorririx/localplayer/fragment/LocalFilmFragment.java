@@ -247,8 +247,7 @@ public class LocalFilmFragment extends Fragment implements View.OnClickListener,
 				String[] weeds = {"FILM_COUNT", "NEW_FILM"};
 				// Fills the FILM_COUNT and NEW_FILM placeholders of film_warm with the download
 				// total and the optional new-count text.
-				CharSequence replaceDlStr = TextUtils.replace(filmWarm, weeds, new String[]{String.valueOf(downloadItems.size()), newFilmSize});
-				warmText = replaceDlStr;
+				warmText = TextUtils.replace(filmWarm, weeds, new String[]{String.valueOf(downloadItems.size()), newFilmSize});
 			} else {
 				int lastPlayNum = MediaDao.getInstance(getActivity()).getNewFileCount(path);
 				if (lastPlayNum > 0) {
@@ -258,8 +257,7 @@ public class LocalFilmFragment extends Fragment implements View.OnClickListener,
 					itemFileItem.setKeyDir(true);
 				}
 				String[] weeds = {"FILM_COUNT", "NEW_FILM"};
-				CharSequence replaceDlStr = TextUtils.replace(filmWarm, weeds, new String[]{String.valueOf(itemFolderItem.getFileCount()), newFilmSize});
-				warmText = replaceDlStr;
+				warmText = TextUtils.replace(filmWarm, weeds, new String[]{String.valueOf(itemFolderItem.getFileCount()), newFilmSize});
 			}
 
 			itemFileItem.setMediaInfo(warmText.toString());
@@ -325,8 +323,7 @@ public class LocalFilmFragment extends Fragment implements View.OnClickListener,
 	}
 
 	public static LocalFilmFragment newInstance() {
-		LocalFilmFragment localFragment = new LocalFilmFragment();
-		return localFragment;
+		return new LocalFilmFragment();
 	}
 
 	/**
@@ -843,7 +840,6 @@ public class LocalFilmFragment extends Fragment implements View.OnClickListener,
 	private void fillLatestFileInfo(FileListItem itemFileInfo) {
 		historyType = ACTION_FILE;
 		itemFileInfo.setName(latestFile.getName());
-		String format = latestFile.getSuffix();
 		itemFileInfo.setMediaInfo(getString(R.string.video_look) + " : " + TimeFormatter.format(latestFile.getPlayTime()));
 		String path = latestFile.getPath(getActivity());
 		itemFileInfo.setPath(path);
