@@ -113,10 +113,10 @@ public class BfDownloadListActivity extends BaseFragmentActivity implements View
         handler = new ViewHandler(this);
 
         initViews();
-        initDate();
+        initData();
     }
 
-    private void initDate() {
+    private void initData() {
         Bundle bundle = getIntent().getExtras();
         folderPath = bundle.getString(INTENT_DIR_PATH);
         folderName = bundle.getString(FILE_LIST_ACTICITY_TITLE);
@@ -230,9 +230,9 @@ public class BfDownloadListActivity extends BaseFragmentActivity implements View
                 break;
             case R.id.iv_title_right:
                 if (currentIcon == 0) {
-                    RankInfo mPersonalInfo = new RankInfo();
-                    PopupPositionHelper.fillPosition(this, mPersonalInfo);
-                    RankPopupWindow sortPopupWindow = new RankPopupWindow(this, mPersonalInfo.getOffset(), this, ranksIcon);
+                    RankInfo rankInfo = new RankInfo();
+                    PopupPositionHelper.fillPosition(this, rankInfo);
+                    RankPopupWindow sortPopupWindow = new RankPopupWindow(this, rankInfo.getOffset(), this, ranksIcon);
                     sortPopupWindow.show(viewBar);
                     dealSelect();
                     hideBottom();

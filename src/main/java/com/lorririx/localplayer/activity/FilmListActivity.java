@@ -78,12 +78,12 @@ public class FilmListActivity extends BaseFragmentActivity implements View.OnCli
      */
     private int rankPosition = 0;
 
-    /** 显示顶部Bar的图标 */
-    private int currentIcon = 0;
     /**
+     * 显示顶部Bar的图标
      * 0 means normal mode, with the sort icon on the right. 1 means selection mode, with the
      * select-all icon. The title buttons branch on this value.
      */
+    private int currentIcon = 0;
     private ImageView ivRightSecond;
     /** 标记排序是否为降序 */
     private boolean[] ranksIcon = {false, false, false, false};
@@ -110,10 +110,10 @@ public class FilmListActivity extends BaseFragmentActivity implements View.OnCli
         // The handler must exist before onResume, because sortList posts to it.
         handler = new ViewHandler(this);
         initViews();
-        initDate();
+        initData();
     }
 
-    private void initDate() {
+    private void initData() {
         // Requires the intent to carry extras. Without a title, the last path segment is used, for
         // example "/sdcard/Movies" gives "Movies".
         Bundle bundle = getIntent().getExtras();
@@ -353,9 +353,9 @@ public class FilmListActivity extends BaseFragmentActivity implements View.OnCli
     }
 
     @Override
-    public void onAdapterCallback(int seleclCount) {
+    public void onAdapterCallback(int which) {
         // 0 signals a selection change from the adapter.
-        if (seleclCount == 0) {
+        if (which == 0) {
             dealSelect();
         }
     }
@@ -479,15 +479,15 @@ public class FilmListActivity extends BaseFragmentActivity implements View.OnCli
                 if (file.exists()) {
                     // The extension after the last dot is kept. Renaming "a.mp4" to "clip" gives
                     // "clip.mp4". A name without a dot, or ending in one, gets nothing appended.
-                    String fromNewPath = "";
+                    String extension = "";
                     String lastName = file.getName();
                     if(lastName.contains(".")){
-                    	fromNewPath = lastName.substring(lastName.lastIndexOf(".")+1,file.getName().length());
+                    	extension = lastName.substring(lastName.lastIndexOf(".")+1,file.getName().length());
                         }
                     String targetFilePath = file.getParent(); // 文件所在的目录
                     boolean renameResult = false;
-                    if(!TextUtils.isEmpty(fromNewPath)){
-                    	name = name + "." + fromNewPath;
+                    if(!TextUtils.isEmpty(extension)){
+                    	name = name + "." + extension;
                     }
                     String newPath = targetFilePath + File.separator + name;
                     

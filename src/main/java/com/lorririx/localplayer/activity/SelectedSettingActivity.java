@@ -113,7 +113,7 @@ public class SelectedSettingActivity extends BaseFragmentActivity implements OnC
 		adaptiveScreen = (ToggleButton) findViewById(R.id.tb_adaptive_screen);
 
 		// 开关按钮控件
-		ToggleButton rotationS = (ToggleButton) findViewById(R.id.tb_gesture_action);
+		ToggleButton gestureAction = (ToggleButton) findViewById(R.id.tb_gesture_action);
 
 		ToggleButton historyAction = (ToggleButton) findViewById(R.id.tb_history_action);
 
@@ -122,7 +122,7 @@ public class SelectedSettingActivity extends BaseFragmentActivity implements OnC
 
 		// The checked state is set before the listeners are attached below, so restoring it does
 		// not write the settings back or open the history hint dialog.
-		rotationS.setChecked(isOpenGestureAction);
+		gestureAction.setChecked(isOpenGestureAction);
 		historyAction.setChecked(isOpenHistoryAction);
 
 		RelativeLayout rlLockOrientationSetting = (RelativeLayout) findViewById(R.id.config_video_rotation_layout);
@@ -136,7 +136,7 @@ public class SelectedSettingActivity extends BaseFragmentActivity implements OnC
 		// From here on, every setChecked on these toggles, including the one in initData, goes
 		// through onCheckedChanged.
 		adaptiveScreen.setOnCheckedChangeListener(this);
-		rotationS.setOnCheckedChangeListener(this);
+		gestureAction.setOnCheckedChangeListener(this);
 		historyAction.setOnCheckedChangeListener(this);
 
 		adaptiveScreen.setPadding(padding, 0, padding, 0);

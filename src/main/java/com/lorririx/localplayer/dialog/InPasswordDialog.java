@@ -147,8 +147,8 @@ public class InPasswordDialog extends CommonDialog implements View.OnClickListen
 					.getPassword();
 			// Hashes are compared, so the stored password must come from PasswordHasher.hash, as
 			// both password dialogs write it.
-			String scrumb = PasswordHasher.hash(inputPassword);
-			if (!scrumb.equals(password)) {
+			String inputHash = PasswordHasher.hash(inputPassword);
+			if (!inputHash.equals(password)) {
 				passwordEditText.startAnimation(shakeAnimation);
 				ToastUtil.showToast(getActivity(),
 						R.string.private_dialog_error_wrong_password);

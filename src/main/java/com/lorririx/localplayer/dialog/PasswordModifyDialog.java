@@ -103,8 +103,8 @@ public class PasswordModifyDialog extends CommonDialog implements View.OnClickLi
             // The stored value is a hash, so the typed old password is hashed and the two hashes
             // are compared.
             String oldPasswordFromPref = AppSettings.getInstance(getActivity()).getPassword();
-            String newPasswordFromPref = PasswordHasher.hash(oldPassword);
-            if (!newPasswordFromPref.equals(oldPasswordFromPref)){//输入的旧密码错误
+            String oldPasswordHash = PasswordHasher.hash(oldPassword);
+            if (!oldPasswordHash.equals(oldPasswordFromPref)){//输入的旧密码错误
                 oldPasswordInput.startAnimation(shakeAnimation);
                 ToastUtil.showToast(getActivity(), R.string.private_dialog_error_old_password);
             } else if (!newPassword.equals(confirmNewPassword)){//新密码二次输入不同

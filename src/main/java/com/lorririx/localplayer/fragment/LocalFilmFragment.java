@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.lorririx.localplayer.activity.BfDownloadListActivity;
 import com.lorririx.localplayer.activity.FilmListActivity;
+import com.lorririx.localplayer.activity.MainActivity;
 import com.lorririx.localplayer.activity.PrivateVideoFileActivity;
 import com.lorririx.localplayer.dialog.CreatePasswordDialog;
 import com.lorririx.localplayer.dialog.InPasswordDialog;
@@ -132,14 +133,14 @@ public class LocalFilmFragment extends Fragment implements View.OnClickListener,
 			scanReceiver = new ScanReceiver();
 			scanReceiver.setScanListener(new ScanCallback(this));
 		}
-		IntentFilter interfaceFilter = new IntentFilter();
-		interfaceFilter.addAction("com.lorririx.local.scan.action");
-		interfaceFilter.addAction("com.lorririx.local.scan.exception.action");
-		interfaceFilter.addAction("com.lorririx.localplayer.services.ThumbnailService");
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction("com.lorririx.local.scan.action");
+		intentFilter.addAction("com.lorririx.local.scan.exception.action");
+		intentFilter.addAction("com.lorririx.localplayer.services.ThumbnailService");
 		// A higher priority means this receiver is reached earlier for ordered broadcasts.
-		interfaceFilter.setPriority(1000);
+		intentFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 		if (getActivity() != null) {
-			getActivity().registerReceiver(scanReceiver, interfaceFilter);
+			getActivity().registerReceiver(scanReceiver, intentFilter);
 		}
 	}
 
@@ -244,10 +245,10 @@ public class LocalFilmFragment extends Fragment implements View.OnClickListener,
 				if (dlNewNum > 0) {
 					newFilmSize = String.format(newFilmWarm, dlNewNum);
 				}
-				String[] weeds = {"FILM_COUNT", "NEW_FILM"};
+				String[] placeholders = {"FILM_COUNT", "NEW_FILM"};
 				// Fills the FILM_COUNT and NEW_FILM placeholders of film_warm with the download
 				// total and the optional new-count text.
-				warmText = TextUtils.replace(filmWarm, weeds, new String[]{String.valueOf(downloadItems.size()), newFilmSize});
+				warmText = TextUtils.replace(filmWarm, placeholders, new String[]{String.valueOf(downloadItems.size()), newFilmSize});
 			} else {
 				int lastPlayNum = MediaDao.getInstance(getActivity()).getNewFileCount(path);
 				if (lastPlayNum > 0) {
@@ -256,8 +257,8 @@ public class LocalFilmFragment extends Fragment implements View.OnClickListener,
 					// when the folder is opened.
 					itemFileItem.setKeyDir(true);
 				}
-				String[] weeds = {"FILM_COUNT", "NEW_FILM"};
-				warmText = TextUtils.replace(filmWarm, weeds, new String[]{String.valueOf(itemFolderItem.getFileCount()), newFilmSize});
+				String[] placeholders = {"FILM_COUNT", "NEW_FILM"};
+				warmText = TextUtils.replace(filmWarm, placeholders, new String[]{String.valueOf(itemFolderItem.getFileCount()), newFilmSize});
 			}
 
 			itemFileItem.setMediaInfo(warmText.toString());
@@ -372,7 +373,7 @@ public class LocalFilmFragment extends Fragment implements View.OnClickListener,
 		switch (view.getId()) {
 			case R.id.iv_title_left:
 				if (fragmentCallback != null) {
-					fragmentCallback.onFragmentCallback(1);
+					fragmentCallback.onFragmentCallback(MainActivity.FLAG_MENU);
 				}
 				break;
 			case R.id.iv_title_right:
@@ -631,10 +632,10 @@ public class LocalFilmFragment extends Fragment implements View.OnClickListener,
 			hideBottomBar();
 		} else {
 			FileListItem itemFileInfo = (FileListItem) adapter.getItem(position);
-			String itemFileName = itemFileInfo.getFileType();
-			if (TextUtils.equals(itemFileName, "file_type_private")) {
+			String fileType = itemFileInfo.getFileType();
+			if (TextUtils.equals(fileType, "file_type_private")) {
 				openPrivateFolder();
-			} else if (TextUtils.equals(itemFileName, "file_type_history")) {
+			} else if (TextUtils.equals(fileType, "file_type_history")) {
 				if (lastDownload != null && historyType == ACTION_DOWNLOAD) {
 					//最近播放记录点击
 					PlayerUtil.startPlayerByDownload(getActivity(), lastDownload, downloadItems, false, null);
@@ -807,29 +808,29 @@ public class LocalFilmFragment extends Fragment implements View.OnClickListener,
 
 	private void addHistoryEntry(List<FolderListItem> folderList) {
 		FileListItem itemFileInfo = new FileListItem();
-		DownloadItem droplet = lastDownload;
+		DownloadItem download = lastDownload;
 		itemFileInfo.setFileType("file_type_history");
-		if (droplet != null) {
+		if (download != null) {
 			// Tags the download record so it is treated as the history entry.
-			droplet.setFileType("file_type_history");
+			download.setFileType("file_type_history");
 		}
 		latestFile = MediaDao.getInstance(getActivity()).getLastPlayed();
-		if (latestFile != null && droplet != null) {
+		if (latestFile != null && download != null) {
 			// When both records have the same timestamp, neither branch runs. The entry then gets
 			// no name or info, and historyType keeps its earlier value.
-			if (latestFile.getTimeStamp() > droplet.getTimeStamp()) {
+			if (latestFile.getTimeStamp() > download.getTimeStamp()) {
 				fillLatestFileInfo(itemFileInfo);
-			} else if (latestFile.getTimeStamp() < droplet.getTimeStamp()) {
-				fillDownloadInfo(droplet);
+			} else if (latestFile.getTimeStamp() < download.getTimeStamp()) {
+				fillDownloadInfo(download);
 			}
-		} else if (latestFile == null && droplet != null) {
-			fillDownloadInfo(droplet);
-		} else if (latestFile != null && droplet == null) {
+		} else if (latestFile == null && download != null) {
+			fillDownloadInfo(download);
+		} else if (latestFile != null && download == null) {
 			fillLatestFileInfo(itemFileInfo);
 		} else {
 			itemFileInfo.setMediaInfo(getActivity().getString(R.string.video_play_last_is_null));
-			if (droplet != null) {
-				droplet.setMediaInfo(getActivity().getString(R.string.video_play_last_is_null));
+			if (download != null) {
+				download.setMediaInfo(getActivity().getString(R.string.video_play_last_is_null));
 			}
 		}
 		FolderListItem itemFolderItem = new FolderListItem();
@@ -850,9 +851,9 @@ public class LocalFilmFragment extends Fragment implements View.OnClickListener,
 		}
 	}
 
-	private void fillDownloadInfo(DownloadItem droplet) {
+	private void fillDownloadInfo(DownloadItem download) {
 		historyType = ACTION_DOWNLOAD;
-		droplet.setMediaInfo(getString(R.string.video_look) + " : " + TimeFormatter.format(droplet.getPlayTime()));
+		download.setMediaInfo(getString(R.string.video_look) + " : " + TimeFormatter.format(download.getPlayTime()));
 	}
 
 	/**
@@ -866,14 +867,14 @@ public class LocalFilmFragment extends Fragment implements View.OnClickListener,
 	/**
 	 * 删除回调函数
 	 *
-	 * @param delCount 删除的文件个数
+	 * @param msgId string resource id of the result message
 	 */
 	@Override
-	public void onDelCallback(int delCount) {
+	public void onDelCallback(int msgId) {
 		Message msg = deleteHandler.obtainMessage();
-		// What 1 marks a delete result, and the number of deleted files travels in arg1.
+		// What 1 marks a delete result, and the id of the message to show travels in arg1.
 		msg.what = 1;
-		msg.arg1 = delCount;
+		msg.arg1 = msgId;
 		deleteHandler.sendMessage(msg);
 	}
 }

@@ -66,7 +66,7 @@ public final class PlayPathChecker {
 	}
 
 	private static boolean isHardware(MediaCodecInfo info) {
-		if (Build.VERSION.SDK_INT >= 29) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			return info.isHardwareAccelerated();
 		}
 		// Before API 29 the platform's software codecs are known by their name prefix.

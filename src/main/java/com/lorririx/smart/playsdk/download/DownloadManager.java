@@ -105,7 +105,7 @@ public class DownloadManager extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		lastStartId = startId;
 		String action = intent == null ? null : intent.getAction();
-		DownloadItem item = intent == null ? null : (DownloadItem) intent.getParcelableExtra(DownloadServiceHelper.EXTRA_ITEM);
+		DownloadItem item = intent == null ? null : intent.getParcelableExtra(DownloadServiceHelper.EXTRA_ITEM);
 		if (item != null && DownloadServiceHelper.ACTION_START.equals(action)) {
 			start(item);
 		} else if (item != null && DownloadServiceHelper.ACTION_PAUSE.equals(action)) {
