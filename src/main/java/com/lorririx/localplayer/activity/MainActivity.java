@@ -117,8 +117,7 @@ public class MainActivity extends BaseFragmentActivity implements FragmentCallba
         mNavigationDrawerFragment.setUp(R.id.navigation_drawer, drawerLayout);
 
 
-        // This is the platform FragmentManager, not the support one that holds the drawer. The
-        // scan receiver must use this same manager to find LocalFilmFragment.
+        // This is the platform FragmentManager, not the support one that holds the drawer.
         fragmentManager = getFragmentManager();
         fragmentManager
                 .beginTransaction()
